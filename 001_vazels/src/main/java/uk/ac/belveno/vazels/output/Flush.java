@@ -1,0 +1,61 @@
+package uk.ac.belveno.vazels.output;
+
+import java.io.File;
+import java.util.concurrent.BlockingQueue;
+
+import org.apache.commons.logging.Log;
+
+import uk.ac.belveno.vazels.api.proto.Output;
+
+/**
+ * Drains a series' in-memory queue into a single chunk file, then advances the series' chunk
+ * counter.
+ */
+class Flush implements Runnable {
+    private final File file;
+    private final SeriesTuple tuple;
+    private final ChunkSaver chunkSaver;
+    private final Log logger;
+
+    public Flush(File file, SeriesTuple tuple, ChunkSaver chunkSaver, Log logger) {
+        this.file = file;
+        this.tuple = tuple;
+        this.chunkSaver = chunkSaver;
+        this.logger = logger;
+    }
+
+    @Override
+    public void run() {
+        try {
+            Output.TimeSerie.Builder builder = Output.TimeSerie.newBuilder();
+
+            BlockingQueue<Output.Snapshot> queue = tuple.inMemorySnapshots;
+            int flushedAmount = 0;
+
+            // Snapshots added during draining are either taken by this loop or left for the next
+            // flush.
+            while (!queue.isEmpty()) {
+                Output.Snapshot snapshot = queue.poll();
+                builder.addSnapshot(snapshot);
+                // Counts bytes actually drained, so currentSize keeps any snapshots added
+                // concurrently.
+                flushedAmount += snapshot.getSerializedSize();
+            }
+
+            chunkSaver.saveChunk(file, builder);
+
+            // State is updated only after the file is written, so readers never see a chunk number
+            // whose file is missing.
+            synchronized (tuple) {
+                tuple.flushing = false;
+                ++tuple.chunkNumber;
+                tuple.currentSize -= flushedAmount;
+                tuple.notifyAll();
+            }
+        } catch (Exception e) {
+            // On failure, flushing stays true and no one is notified, so later flushes for this
+            // series do not start.
+            logger.error(e.getMessage(), e);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package uk.ac.belveno.vazels.query.solver;
+
+import uk.ac.belveno.vazels.api.proto.Actor.Value;
+import uk.ac.belveno.vazels.query.key.SelectorKey;
+
+/**
+ * Accumulates values routed by selector key and aggregates them, dropping values whose expiry time
+ * has passed.
+ */
+public interface QuerySolver {
+	boolean insert(SelectorKey key, Value value, long expiryTime);
+	Value solve(long currentTime);
+}

@@ -1,0 +1,7 @@
+package uk.ac.belveno.vazels.block;
+
+public interface Blocker {
+	
+	public void blockUntil(long timeout);
+
+}
