@@ -45,7 +45,7 @@ public class ActorsInvokerImpl implements ActorsInvoker {
 				.newBuilder(session);
 		for (String parametrizerReference : invocation
 				.getParametrizerReferenceList()) {
-			final Map<String, String> sessionWrapper = SessionWrapper
+			final Map<String, Actor.Value> sessionWrapper = SessionWrapper
 					.wrap(sessionBuilder);
 			boolean parametrizationSucceeded = parametrizerPool.get(
 					parametrizerReference).parametrize(actor, sessionWrapper,
