@@ -9,7 +9,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.rmi.Naming;
@@ -227,12 +226,7 @@ public class ControlServiceImpl implements ControlService {
 			throws IllegalArgumentException, InterruptedException,
 			IOException, IllegalAccessException, SecurityException,
 			NoSuchFieldException, ClassNotFoundException {
-		// The pid is only reachable through the private field of the UNIX
-		// process implementation.
-		final Class<?> procCalssUnix = Class.forName("java.lang.UNIXProcess");
-		final Field f = procCalssUnix.getDeclaredField("pid");
-		f.setAccessible(true);
-		final int pid = f.getInt(pro);
+		final long pid = pro.pid();
 		logger.info("Killing process with pid " + pid);
 		new ProcessLauncher(null).exec("/bin/bash kill_launcher.sh " + pid,
 				new File("."), true, "Kill child");

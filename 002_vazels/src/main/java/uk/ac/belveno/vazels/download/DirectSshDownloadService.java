@@ -22,7 +22,7 @@ public class DirectSshDownloadService implements DownloadService {
 
 	private static final String SCP_COMMAND = "scp";
 	private static final String SCP_OPTION = "-o";
-	private static final String SCP_HOST_KEY_OPTION = "'StrictHostKeyChecking=no'";
+	private static final String SCP_HOST_KEY_OPTION = "StrictHostKeyChecking=no";
 	private static final String SCP_RECURSIVE = "-r";
 	private static final String SCP_PORT = "-P";
 	private static final String SCP_IDENTITY = "-i";

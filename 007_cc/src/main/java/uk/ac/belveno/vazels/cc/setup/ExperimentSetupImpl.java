@@ -13,7 +13,7 @@ import uk.ac.belveno.vazels.api.pipe.Pipe;
 import uk.ac.belveno.vazels.control.StartupObject;
 
 public class ExperimentSetupImpl implements ExperimentSetup, ExperimentDirectoryManager {
-    private static final String PROTOBUF_2_3_0_TAR_GZ        = "protobuf-2.3.0.tar.gz";
+    private static final String PROTOBUF_2_3_0_TAR_GZ        = "vazels-protos.tar.gz";
     private static final String THREAD_POOL_PY               = "ThreadPool.py";
     private static final String LAUNCHER_PY                  = "launcher.py";
     private static final String ACTOR_PB2_PY                 = "actor_pb2.py";
@@ -54,8 +54,8 @@ public class ExperimentSetupImpl implements ExperimentSetup, ExperimentDirectory
     private static final String VAZELS_IMPL_JAR              = "vazels-impl.jar";
     private static final String VAZELS_CONTROL_JAR           = "vazels-control.jar";
     private static final String VAZELS_API_JAR               = "vazels-api.jar";
-    private static final String SIENA_1_5_5_JAR              = "siena-1.5.5.jar";
-    private static final String PROTOBUF_JAVA_2_3_0_JAR      = "protobuf-java-2.3.0.jar";
+    private static final String SIENA_1_5_5_JAR              = "siena.jar";
+    private static final String PROTOBUF_JAVA_2_3_0_JAR      = "protobuf-java-3.25.5.jar";
     private static final String LOG4J_1_2_15_JAR             = "log4j-1.2.15.jar";
     private static final String COMMONS_NET_2_0_JAR          = "commons-net-2.0.jar";
     private static final String COMMONS_LOGGING_1_1_1_JAR    = "commons-logging-1.1.1.jar";
