@@ -34,6 +34,25 @@ public class ControlCentreStart
     
     public static void main (String[] argv) throws Exception
       {
+        try
+          {
+            start (argv);
+          }
+        catch (IllegalArgumentException e)
+          {
+            System.err.println (e.getMessage() + USAGE);
+            System.exit (1);
+          }
+      }
+    
+    //==========================================================================
+    
+    /**
+     * Starts the control centre and returns it, bound and listening; wrong or missing options are
+     * refused with an IllegalArgumentException.
+     */
+    public static ControlCentreImpl start (String[] argv) throws Exception
+      {
         StartupObject settings = new StartupObject();
         String ntpServer;
         long evolveTimeout;
@@ -64,9 +83,7 @@ public class ControlCentreStart
           }
         catch (RuntimeException e)
           {
-            System.err.println (e.getMessage() + USAGE);
-            System.exit (1);
-            return;
+            throw new IllegalArgumentException ("Wrong or missing option - " + e.getMessage(),e);
           }
         
         ExperimentSetupImpl setup = new ExperimentSetupImpl (settings);
@@ -107,6 +124,8 @@ public class ControlCentreStart
         Naming.rebind (name,UnicastRemoteObject.exportObject (centre,0));
         
         System.out.println ("Control centre listening at " + name + "; probe folder " + setup.getProbeDir());
+        
+        return centre;
       }
     
     //==========================================================================
@@ -121,7 +140,7 @@ public class ControlCentreStart
             return arg.substring (name.length() + 3);
         
         if (defaultValue == null)
-          throw new IllegalArgumentException ("The control centre requires the following option - " + name);
+          throw new IllegalArgumentException (name);
         
         return defaultValue;
       }

@@ -1,0 +1,3 @@
+#!/bin/sh
+# A shell actor: succeeds when it exits with 0.
+echo "shell actor invoked"
