@@ -1,0 +1,112 @@
+package uk.ac.belveno.vazels.dist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.logging.impl.SimpleLog;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import uk.ac.belveno.vazels.actor.PipeBasedActorService;
+import uk.ac.belveno.vazels.api.ActorsService;
+import uk.ac.belveno.vazels.api.OutputManager;
+import uk.ac.belveno.vazels.api.proto.Actor;
+import uk.ac.belveno.vazels.api.proto.Configuration;
+import uk.ac.belveno.vazels.api.proto.Output;
+import uk.ac.belveno.vazels.api.proto.Workload;
+import uk.ac.belveno.vazels.cc.setup.ExperimentSetupImpl;
+import uk.ac.belveno.vazels.cfg.FileBasedConfigurationManager;
+import uk.ac.belveno.vazels.control.StartupObject;
+import uk.ac.belveno.vazels.proc.ProcessLauncher;
+import uk.ac.belveno.vazels.time.DummyTimeService;
+
+/** The C++ and Python launchers, started by their run scripts, behind the vazel's own actor service. */
+public class LaunchersTest {
+	private static final ExecutorService executor = Executors.newCachedThreadPool();
+	private static final BlockingQueue<String> snapshots = new LinkedBlockingQueue<>();
+	private static final List<Process> launchers = new LinkedList<>();
+	private static ActorsService actors;
+
+	@BeforeClass
+	public static void startLaunchers() throws Exception {
+		StartupObject settings = new StartupObject();
+		settings.installDir = new File("target/vazels");
+		settings.experimentRootDir = Files.createTempDirectory("launchers").toFile();
+		settings.groupNames = List.of("g1");
+		settings.hostsPerGroup = List.of(1);
+		settings.sshServerIdentityFile = new File("target/vazels/run_cc.sh");
+		settings.experimentName = "launchers";
+		settings.rmiServer = settings.sienaServer = settings.sshServer = new InetSocketAddress("localhost", 1);
+		ExperimentSetupImpl setup = new ExperimentSetupImpl(settings);
+		setup.setup();
+		Path example = Path.of("target/vazels/example");
+		Files.copy(example.resolve("cpp_actor.cc"), setup.getVazelsDir(1).toPath().resolve("CPP_launcher/cpp_actor.cc"));
+		Files.copy(example.resolve("py_actor.py"), setup.getVazelsDir(1).toPath().resolve("PYTHON_launcher/py_actor.py"));
+
+		Configuration.TestConfiguration configuration = Configuration.TestConfiguration.newBuilder()
+				.setTopology(Configuration.Topology.newBuilder().setCcAddress("localhost").setSelfGroupRank(1).setSelfHostRank(0))
+				.setActorServiceSettings(Configuration.ActorServiceSettings.newBuilder()
+						.setNamedFifosFolder(new File(setup.getVazelDir(1), "fifos").getAbsolutePath()))
+				.build();
+		OutputManager output = (OutputManager) java.lang.reflect.Proxy.newProxyInstance(LaunchersTest.class.getClassLoader(),
+				new Class<?>[] { OutputManager.class }, (proxy, method, args) -> method.getName().equals("snapshot")
+						? snapshots.add(args[0] + " " + args[1] + " " + ((Actor.Value) args[2]).getDoubleValue()) && false
+						: null);
+		actors = PipeBasedActorService.createActorsService(
+				FileBasedConfigurationManager.createCfgManager(new DummyTimeService(), configuration), output,
+				new SimpleLog("actors"), executor);
+		assertTrue(actors.start());
+		ProcessLauncher processLauncher = new ProcessLauncher(executor);
+		for (String type : new String[] { "CPP", "PYTHON" }) {
+			processLauncher.exec("sh run.sh 2", new File(setup.getVazelsDir(1), type + "_launcher"), false, type + " launcher");
+			launchers.add(processLauncher.getLastExecuted());
+		}
+	}
+
+	@AfterClass
+	public static void stopLaunchers() {
+		launchers.forEach(Process::destroy);
+	}
+
+	@Test(timeout = 120000)
+	public void cppActorIsFoundInvokedAndWritesItsSnapshot() throws Exception {
+		checkLauncher(Workload.ActorType.CPP, "CountingActor", "cpp_load");
+	}
+
+	@Test(timeout = 120000)
+	public void pythonActorIsFoundInvokedAndWritesItsSnapshot() throws Exception {
+		checkLauncher(Workload.ActorType.PYTHON, "py_actor.CountingActor", "py_load");
+	}
+
+	private void checkLauncher(Workload.ActorType type, String actorClass, String snapshotTitle) throws Exception {
+		assertTrue(actors.existsActor(type, actorClass));
+		assertFalse(actors.existsActor(type, actorClass + "Missing"));
+		Workload.Actor actor = Workload.Actor.newBuilder().setReferenceName(type + "_actor").setActorClass(actorClass).setType(type).build();
+		actors.addActor(actor);
+		BlockingQueue<String> results = new LinkedBlockingQueue<>();
+		Actor.InvocationSession session = Actor.InvocationSession.newBuilder().addEntries(Actor.SessionEntry.newBuilder()
+				.setKey("load").setValue(Actor.Value.newBuilder().setDoubleValue(7))).build();
+		actors.asyncInvoke(actor, session, (success, after) -> results.add(success + " " + after.getEntriesList().stream()
+				.map(entry -> entry.getKey() + "=" + entry.getValue().getDoubleValue()).sorted().toList()));
+		assertEquals("true [count=1.0, load=7.0]", results.poll(30, TimeUnit.SECONDS));
+		String snapshot;
+		do {
+			snapshot = snapshots.poll(30, TimeUnit.SECONDS);
+		} while (snapshot != null && !snapshot.startsWith(snapshotTitle));
+		assertEquals(snapshotTitle + " " + type + "_actor 7.0", snapshot);
+	}
+}
