@@ -15,6 +15,7 @@ import java.rmi.Naming;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.text.MessageFormat;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -156,7 +157,8 @@ public class ControlServiceImpl implements ControlService {
 	}
 
 	public Set<String> getAllTrackedQueries() throws RemoteException {
-		return queryManager.getAllTrackedQueries();
+		// a copy, since the live view of the query names cannot be serialized
+		return new HashSet<String>(queryManager.getAllTrackedQueries());
 	}
 
 	public byte[] getQueryAnswer(final String queryName) throws RemoteException {

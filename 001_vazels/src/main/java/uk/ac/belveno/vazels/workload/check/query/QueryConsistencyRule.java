@@ -55,11 +55,12 @@ public class QueryConsistencyRule implements ConsistencyRule {
 		final Topology topology = manager.getTopologyCopy();
 		for (final RemoteQuerySelector remoteSelector: query.getRemoteQuerySelectorList()) {
 			boolean valid = true;
-			// Ranks must be at least 1 and below the group count, so rank 0 is rejected.
+			// Group ranks must be at least 1 and below the group count, so group 0 is rejected; host
+			// ranks count from 0.
 			valid = valid && (!remoteSelector.hasGroupRank() || (remoteSelector.getGroupRank() > 0 && remoteSelector.getGroupRank() < topology.getGroupCount()));
 			// Uses the group rank to find the group even when no group rank is set, in which case
 			// the default value is used.
-			valid = valid && (!remoteSelector.hasHostRank() || (remoteSelector.getHostRank() > 0 && remoteSelector.getHostRank() < topology.getGroup(remoteSelector.getGroupRank()).getHostAddressCount()));
+			valid = valid && (!remoteSelector.hasHostRank() || (remoteSelector.getHostRank() >= 0 && remoteSelector.getHostRank() < topology.getGroup(remoteSelector.getGroupRank()).getHostAddressCount()));
 			if (!valid) {
 				errors.add(MessageFormat.format("Invalid remote query selector {0} in query {1}", remoteSelector, query));
 			}
