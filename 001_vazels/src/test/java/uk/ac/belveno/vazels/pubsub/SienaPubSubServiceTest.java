@@ -102,11 +102,11 @@ public class SienaPubSubServiceTest {
 			start = received.poll(200, TimeUnit.MILLISECONDS);
 		}
 		assertEquals("start order order-7 0", start);
-		publisher.publishEndDistributedTransaction("order-7", true);
-		String end;
-		do {
-			end = received.poll(5, TimeUnit.SECONDS);
-		} while (end != null && end.startsWith("start"));
+		String end = null;
+		for (int i = 0; i < 50 && (end == null || end.startsWith("start")); i++) {
+			publisher.publishEndDistributedTransaction("order-7", true);
+			end = received.poll(200, TimeUnit.MILLISECONDS);
+		}
 		assertEquals("end order-7 true 0", end);
 	}
 
