@@ -42,13 +42,16 @@ class Flush implements Runnable {
                 flushedAmount += snapshot.getSerializedSize();
             }
 
-            chunkSaver.saveChunk(file, builder);
+            // An empty chunk is not written: readers expect every chunk to hold a snapshot.
+            if (builder.getSnapshotCount() > 0) {
+                chunkSaver.saveChunk(file, builder);
+            }
 
             // State is updated only after the file is written, so readers never see a chunk number
             // whose file is missing.
             synchronized (tuple) {
                 tuple.flushing = false;
-                ++tuple.chunkNumber;
+                tuple.chunkNumber += builder.getSnapshotCount() > 0 ? 1 : 0;
                 tuple.currentSize -= flushedAmount;
                 tuple.notifyAll();
             }

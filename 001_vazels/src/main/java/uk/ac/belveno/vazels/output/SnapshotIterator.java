@@ -36,9 +36,10 @@ class SnapshotIterator implements Iterator<Output.Snapshot> {
 
     @Override
     public boolean hasNext() {
-        // All written chunks have been read; flush what is still in memory and wait for it
-        if (chunk == tuple.chunkNumber) {
-            if (!tuple.inMemorySnapshots.isEmpty()) {
+        // All written chunks have been read; flush what is still in memory, or wait for the flush
+        // that has already taken it, under the tuple's lock so that neither changes meanwhile
+        synchronized (tuple) {
+            if (chunk == tuple.chunkNumber && (tuple.flushing || !tuple.inMemorySnapshots.isEmpty())) {
                 // Blocks until the flush finishes, so the loaded chunk count covers the remaining
                 // snapshots.
                 flusher.flushNextChunk(fileLocator.locateFileFor(title, chunk), tuple, true);
