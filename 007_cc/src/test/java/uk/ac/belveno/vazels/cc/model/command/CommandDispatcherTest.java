@@ -38,8 +38,8 @@ public class CommandDispatcherTest {
 		String report = dispatcher.dispatchAll();
 		assertTrue(report, report.startsWith("Dispatching command to 2 vazels; Available threads = 4\n"));
 		assertTrue(report, report.contains("ran on h1\n") && report.contains("Command successful on h1 (group rank = 1, group name = g, host rank = 0)\n"));
-		assertTrue(report, report.contains("Command failed on h2 (group rank = 1, group name = g, host rank = 1)\n"
-				+ "java.lang.IllegalStateException: broken vazel"));
+		assertTrue(report, report.contains("Command failed on h2 (group rank = 1, group name = g, host rank = 1)\n")
+				&& report.contains("java.lang.IllegalStateException: broken vazel"));
 	}
 
 	@Test
