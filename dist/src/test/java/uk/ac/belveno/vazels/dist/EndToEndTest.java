@@ -126,9 +126,10 @@ public class EndToEndTest {
 	public void e_workloadsAreCheckedAddedAndListed() throws Exception {
 		String refused = client("--group_rank=1", "addworkload", new File("src/test/resources/unknown_actor.txt").getAbsolutePath());
 		assertTrue(refused, refused.contains("Command failed") && refused.contains("Cannot instantiate actor"));
+		assertTrue(client("--group_rank=1", "addworkload", INSTALL + "/example/workload.txt").contains("Command successful"));
 		String added = client("--group_rank=1", "addworkload", new File("src/test/resources/every_trigger.txt").getAbsolutePath());
-		assertTrue(added, added.contains("Command successful"));
-		assertTrue(client("--group_rank=1", "listworkload").contains(experiment + "/Vazel_Workload_Folder/workload_1_1.proto"));
+		assertTrue(added, added.contains("declares irrelevant thresholds that will be ignored.") && added.contains("Command successful"));
+		assertTrue(client("--group_rank=1", "listworkload").contains(experiment + "/Vazel_Workload_Folder/workload_1_2.proto"));
 	}
 
 	@Test
@@ -155,11 +156,13 @@ public class EndToEndTest {
 				"TRANSACTION_dist_SUCCESS", "TRANSACTION_on_dist_SUCCESS", "TRANSACTION_curve_SUCCESS" })
 			assertTrue(title, Files.isDirectory(output.resolve(title)));
 		ControlService vazel = (ControlService) Naming.lookup("//localhost:" + rmiPort + "/CONTROL_SERVICE");
-		assertTrue(vazel.getAllTrackedQueries().containsAll(List.of("java_load", "twice_load", "remote_load")));
+		assertTrue(vazel.getAllTrackedQueries().containsAll(List.of("mean_load", "java_load", "twice_load", "remote_load")));
 		// the parametrizer's load is the property load times the resource factor
-		assertEquals(15, Actor.Value.parseFrom(vazel.getQueryAnswer("remote_load")).getDoubleValue(), 0);
+		double remoteLoad = Actor.Value.parseFrom(vazel.getQueryAnswer("remote_load")).getDoubleValue();
+		assertTrue(remoteLoad >= 15 && remoteLoad % 15 == 0);
+		assertEquals(15, Actor.Value.parseFrom(vazel.getQueryAnswer("mean_load")).getDoubleValue(), 0);
 		double javaLoad = Actor.Value.parseFrom(vazel.getQueryAnswer("java_load")).getDoubleValue();
-		assertTrue(javaLoad >= 15);
+		assertTrue(javaLoad >= remoteLoad);
 		assertTrue(Actor.Value.parseFrom(vazel.getQueryAnswer("twice_load")).getDoubleValue() >= javaLoad);
 	}
 
