@@ -177,7 +177,7 @@ public class EndToEndTest {
 	public void j_stopEndsTheVazelItsLaunchersAndTheControlCentre() throws Exception {
 		client("stop");
 		assertTrue(cc.waitFor(30, TimeUnit.SECONDS));
-		waitFor(() -> !run(work, "ps", "-eo", "args").contains(host.getPath()));
+		waitFor(() -> !run(work, "ps", "-eo", "args").matches("(?s).*(VazelStart|JavaEntryPoint|ShellEntryPoint|launcher.py|\\./launcher).*"));
 	}
 
 	private interface Condition {
