@@ -28,7 +28,7 @@ public class HierarchicalDispatcher implements Siena {
 	public int DefaultThreadCount = 5;
 
 	private volatile String master;
-	private volatile PacketReceiver receiver;
+	/** The address of this dispatcher's receiver, once it has one. */
 	private volatile String self;
 	private final BlockingQueue<Packet> requests = new LinkedBlockingQueue<Packet>();
 	private final List<Object[]> subscriptions = new CopyOnWriteArrayList<Object[]>();
@@ -41,7 +41,6 @@ public class HierarchicalDispatcher implements Siena {
 
 	public void setReceiver(PacketReceiver packetReceiver, int threads) throws IOException {
 		self = packetReceiver.address();
-		receiver = packetReceiver;
 		for (int i = 0; i < (threads > 0 ? threads : DefaultThreadCount); i++) {
 			Thread thread = new Thread(() -> {
 				while (true) {
@@ -59,7 +58,7 @@ public class HierarchicalDispatcher implements Siena {
 
 	/** Handles the requests that reach the receiver, for as long as the process runs. */
 	public void run() {
-		while (receiver != null) {
+		while (self != null) {
 			try {
 				processOneRequest();
 			} catch (SienaException e) {
@@ -69,7 +68,7 @@ public class HierarchicalDispatcher implements Siena {
 	}
 
 	public void processOneRequest() throws SienaException {
-		if (receiver == null) {
+		if (self == null) {
 			throw new SienaException("siena: no receiver");
 		}
 		Packet packet;
