@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -80,6 +82,28 @@ public class SienaPubSubServiceTest {
 		received.clear();
 		publisher.publishQuery("load", value, 1235L);
 		assertNull(received.poll(1, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void burstOfQueryValuesAllReachSubscriberWithDefaultSettings() throws Exception {
+		BlockingQueue<Double> received = new LinkedBlockingQueue<>();
+		subscriber.subscribeForQuery("burst", (qid, value, time, sender) -> received.add(value.getDoubleValue()));
+		Actor.Value warmUp = Actor.Value.newBuilder().setDoubleValue(-1).build();
+		for (int i = 0; i < 50 && received.poll(200, TimeUnit.MILLISECONDS) == null; i++) {
+			publisher.publishQuery("burst", warmUp, 0L);
+		}
+		Thread.sleep(500);
+		received.clear();
+		Set<Double> expected = new TreeSet<>();
+		for (int i = 0; i < 8; i++) {
+			expected.add((double) i);
+			publisher.publishQuery("burst", Actor.Value.newBuilder().setDoubleValue(i).build(), i);
+		}
+		Set<Double> values = new TreeSet<>();
+		for (Double value; values.size() < 8 && (value = received.poll(2, TimeUnit.SECONDS)) != null;) {
+			values.add(value);
+		}
+		assertEquals(expected, values);
 	}
 
 	@Test
