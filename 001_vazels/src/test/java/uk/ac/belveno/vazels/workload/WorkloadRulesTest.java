@@ -8,6 +8,7 @@ import java.lang.reflect.Proxy;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.logging.impl.SimpleLog;
@@ -18,6 +19,7 @@ import com.google.protobuf.TextFormat;
 import uk.ac.belveno.vazels.api.ActorsService;
 import uk.ac.belveno.vazels.api.OutputManager;
 import uk.ac.belveno.vazels.api.PubSubService;
+import uk.ac.belveno.vazels.api.TimeService;
 import uk.ac.belveno.vazels.api.VazelEnvironment;
 import uk.ac.belveno.vazels.api.WorkloadService;
 import uk.ac.belveno.vazels.api.WriteableCfgManager;
@@ -41,15 +43,22 @@ public class WorkloadRulesTest {
 	private static final String PARAMETRIZER = "parametrizer { reference_name: \"p\" java_class: \"" + NoopParametrizer.class.getName() + "\" } ";
 
 	private final List<String> messages = new LinkedList<>();
+	/** Actor invocations and sleeps, as the fakes below receive them. */
+	private final List<String> calls = new CopyOnWriteArrayList<>();
 	private final WorkloadService service = createService();
 
 	@SuppressWarnings("unchecked")
-	private static <T> T fake(Class<T> type) {
+	private <T> T fake(Class<T> type) {
 		return (T) Proxy.newProxyInstance(WorkloadRulesTest.class.getClassLoader(), new Class<?>[] { type },
-				(proxy, method, args) -> method.getName().equals("existsActor") ? !args[1].equals("Missing") : null);
+				(proxy, method, args) -> {
+					if (method.getName().equals("asyncInvoke") || method.getName().equals("sleepUntil")) {
+						calls.add(method.getName() + " " + (args[0] instanceof Long ? args[0] : ""));
+					}
+					return method.getName().equals("existsActor") ? !args[1].equals("Missing") : null;
+				});
 	}
 
-	private static WorkloadService createService() {
+	private WorkloadService createService() {
 		WriteableCfgManager cfg = FileBasedConfigurationManager.createCfgManager(new DummyTimeService(),
 				Configuration.TestConfiguration.newBuilder().setTopology(Configuration.Topology.newBuilder()
 						.setCcAddress("").setSelfGroupRank(1).setSelfHostRank(0)).build());
@@ -59,7 +68,7 @@ public class WorkloadRulesTest {
 		return WorkloadServiceImpl.createWorkloadService(fake(ActorsService.class),
 				QueryManagerImpl.createQueryManager(pubSub, output, new DummyTimeService(), cfg, log),
 				TransactionServiceImpl.newInstance(output, pubSub, Executors.newCachedThreadPool(), new DummyTimeService(), log),
-				cfg, log, Executors.newCachedThreadPool(), new DummyTimeService());
+				cfg, log, Executors.newCachedThreadPool(), fake(TimeService.class));
 	}
 
 	private boolean add(String text) throws Exception {
@@ -77,6 +86,18 @@ public class WorkloadRulesTest {
 				+ "invocation { actor_reference: \"a\" parametrizer_reference: \"p\" } "
 				+ "transition { probability: 0.5 invocation_sequence_reference: \"s\" } }"));
 		assertEquals(List.of(), messages);
+	}
+
+	@Test
+	public void sequenceRunsAtEachTimeTriggerInAscendingOrderWhateverTheOrderListed() throws Exception {
+		assertTrue(messages.toString(), add("actor { reference_name: \"a\" actor_class: \"A\" type: JAVA } "
+				+ "invocation_sequence { reference_name: \"s\" time_trigger: 1500 time_trigger: 500 traceable: true "
+				+ "invocation { actor_reference: \"a\" } }"));
+		for (int i = 0; i < 50 && calls.stream().filter(call -> call.startsWith("asyncInvoke")).count() < 2; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(List.of("sleepUntil 500", "sleepUntil 1500"), calls.stream().filter(call -> call.startsWith("sleepUntil")).toList());
+		assertEquals(2, calls.stream().filter(call -> call.startsWith("asyncInvoke")).count());
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package uk.ac.belveno.vazels.workload.trigger;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
@@ -49,7 +51,7 @@ public class TriggerFactoryImpl implements TriggerFactory {
 
   @Override
   public void createTimeTrigger(final Workload.InvocationSequence invocationSequence) {
-    // Starts the chain at the first listed time; each run schedules the next index itself.
+    // Starts the chain at the earliest time; each run schedules the next index itself.
     executorService.execute(this.new TimeTrigger(invocationSequence, 0));
   }
   
@@ -67,9 +69,11 @@ public class TriggerFactoryImpl implements TriggerFactory {
     public void run() {
       try {
         // Once the index passes the last time trigger the chain simply ends; an empty list ends it
-        // at once.
-        if (index < sequence.getTimeTriggerCount()) {
-          timeService.sleepUntil(sequence.getTimeTrigger(index));
+        // at once. The times are taken in ascending order, whatever the order listed.
+        final List<Long> times = new ArrayList<>(sequence.getTimeTriggerList());
+        Collections.sort(times);
+        if (index < times.size()) {
+          timeService.sleepUntil(times.get(index));
           // The next trigger is queued before processing so a slow or failing sequence does not
           // delay later times.
           executorService.execute(new TimeTrigger(sequence, index + 1));

@@ -1,7 +1,5 @@
 package uk.ac.belveno.vazels.workload.check.inv;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -11,8 +9,8 @@ import uk.ac.belveno.vazels.workload.cron.VazelsCrontabParser;
 import uk.ac.belveno.vazels.workload.trigger.TriggerFactory;
 
 /**
- * Validates cron-style time patterns and queues every sequence with time or pattern triggers, with
- * its fixed times sorted ascending.
+ * Validates cron-style time patterns and queues every sequence with time or pattern triggers, as
+ * written, so that the sequence that runs is the one the pool holds.
  */
 public class TimeTriggerRule extends InvocationSequenceRule {
   private final TriggerFactory triggerFactory;
@@ -46,15 +44,7 @@ public class TimeTriggerRule extends InvocationSequenceRule {
     // Queued even when a pattern failed to parse.
     if (!seq.getTimeTriggerList().isEmpty()
         || !seq.getTimePatternTriggerList().isEmpty()) {
-      // Proto lists are immutable, so the sorted copy is written into a rebuilt sequence rather
-      // than sorted in place.
-      final List<Long> timeTriggers = new ArrayList<>(seq.getTimeTriggerList());
-      Collections.sort(timeTriggers);
-      sequences.add(
-          InvocationSequence.newBuilder(seq)
-              .clearTimeTrigger()
-              .addAllTimeTrigger(timeTriggers)
-              .build());
+      sequences.add(seq);
     }
     return valid;
   }
