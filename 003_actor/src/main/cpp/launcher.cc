@@ -4,6 +4,7 @@
 #include <unistd.h>
 
 #include <cstdlib>
+#include <exception>
 #include <iostream>
 #include <memory>
 #include <mutex>
@@ -77,7 +78,16 @@ static void invoke(const ActorMessage& request) {
   }
   InvokeResponseContent response;
   FifoSnapshotWriter writer(content.actor_name());
-  response.set_success(actor && actor->invoke(writer, session));
+  bool success = false;
+  try {
+    success = actor && actor->invoke(writer, session);
+  } catch (const std::exception& e) {
+    // An actor that throws fails its invocation, as in the Java and Python launchers.
+    std::cerr << content.actor_name() << ": " << e.what() << std::endl;
+  } catch (...) {
+    std::cerr << content.actor_name() << " threw" << std::endl;
+  }
+  response.set_success(success);
   for (const auto& value : session) {
     SessionEntry* entry = response.mutable_session()->add_entries();
     entry->set_key(value.first);

@@ -56,6 +56,10 @@ public class LaunchersTest {
 		Path example = Path.of("target/vazels/example");
 		Files.copy(example.resolve("cpp_actor.cc"), setup.getVazelsDir(1).toPath().resolve("CPP_launcher/cpp_actor.cc"));
 		Files.copy(example.resolve("py_actor.py"), setup.getVazelsDir(1).toPath().resolve("PYTHON_launcher/py_actor.py"));
+		Files.writeString(setup.getVazelsDir(1).toPath().resolve("CPP_launcher/throwing_actor.cc"), "#include \"actor.h\"\n"
+				+ "#include <stdexcept>\nclass ThrowingActor : public vazels::Actor {\npublic:\n"
+				+ "  bool invoke(vazels::SnapshotWriter&, std::map<std::string, double>&) { throw std::runtime_error(\"boom\"); }\n"
+				+ "};\nVAZELS_ACTOR(ThrowingActor)\n");
 
 		Configuration.TestConfiguration configuration = Configuration.TestConfiguration.newBuilder()
 				.setTopology(Configuration.Topology.newBuilder().setCcAddress("localhost").setSelfGroupRank(1).setSelfHostRank(0))
@@ -90,6 +94,17 @@ public class LaunchersTest {
 	@Test(timeout = 120000)
 	public void pythonActorIsFoundInvokedAndWritesItsSnapshot() throws Exception {
 		checkLauncher(Workload.ActorType.PYTHON, "py_actor.CountingActor", "py_load");
+	}
+
+	@Test(timeout = 120000)
+	public void cppActorThatThrowsFailsItsInvocationAndTheLauncherGoesOn() throws Exception {
+		Workload.Actor actor = Workload.Actor.newBuilder().setReferenceName("throwing").setActorClass("ThrowingActor")
+				.setType(Workload.ActorType.CPP).build();
+		actors.addActor(actor);
+		BlockingQueue<Boolean> results = new LinkedBlockingQueue<>();
+		actors.asyncInvoke(actor, Actor.InvocationSession.getDefaultInstance(), (success, after) -> results.add(success));
+		assertEquals(false, results.poll(30, TimeUnit.SECONDS));
+		checkLauncher(Workload.ActorType.CPP, "CountingActor", "cpp_load");
 	}
 
 	private void checkLauncher(Workload.ActorType type, String actorClass, String snapshotTitle) throws Exception {
