@@ -16,7 +16,7 @@ class ActorServiceSetupImpl implements ActorServiceSetup {
 	private final Log logger;
 	private final PipeLocator locator;
 	private final FifoWorker fifoWorker;
-	private static final String CREATE_FIFO_FILE_COMMAND = "mkfifo {0}";
+	private static final String CREATE_FIFO_FILE_COMMAND = "mkfifo";
 
 	public ActorServiceSetupImpl(Log logger,
 			PipeLocator locator,
@@ -43,11 +43,10 @@ class ActorServiceSetupImpl implements ActorServiceSetup {
 		file.delete();
 		createDirs(file.getParentFile());
 		Process proc = Runtime.getRuntime().exec(
-				MessageFormat.format(CREATE_FIFO_FILE_COMMAND, file.getAbsolutePath()));
-		// A non-zero exit is only logged; setup still continues and may later block or fail on
-		// that path.
+				new String[] { CREATE_FIFO_FILE_COMMAND, file.getAbsolutePath() });
+		// A non-zero exit fails the setup.
 		if(proc.waitFor() != 0) {
-			logger.fatal(MessageFormat.format("Could not create fifo file {0}", file.getAbsolutePath()));
+			throw new IOException(MessageFormat.format("Could not create fifo file {0}", file.getAbsolutePath()));
 		}
 	}
 

@@ -19,8 +19,7 @@ class FifoMaintainer implements Runnable {
 
 	@Override
 	public void run() {
-		try {
-			FileOutputStream out = new FileOutputStream(fifo);
+		try (FileOutputStream out = new FileOutputStream(fifo)) {
 			synchronized(out) {
 				// Never notified, so the stream stays open until the thread is interrupted.
 				out.wait();

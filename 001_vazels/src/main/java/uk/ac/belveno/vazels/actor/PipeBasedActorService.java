@@ -82,8 +82,11 @@ public class PipeBasedActorService implements ActorsService,
 					requestId,
 					Actor.HasActorContent.newBuilder().setActorClass(actorClass));
 			try {
-				// Waits with no timeout; a reply that never comes blocks this caller forever.
-				requestId.wait();
+				// Waits with no timeout, until the reply replaces the id; a reply that never comes
+				// blocks this caller forever.
+				while (synchCalls.get(requestId) == requestId) {
+					requestId.wait();
+				}
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}

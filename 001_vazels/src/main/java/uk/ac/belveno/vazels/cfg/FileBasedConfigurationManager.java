@@ -151,29 +151,39 @@ public class FileBasedConfigurationManager implements WriteableCfgManager
 		if(header == null)
 			throw new NoSuchResourceException( );
 		final TicketImpl castedTicket = convertTicket(ticket);
-		// The new ticket carries the current execution time, so passing it back next time reports
-		// a change only for saves made after this call. For example, a ticket issued at 10 with a
-		// save stamped at 12 means 10 < 12, so the content is delivered again.
-		final ConfigurationManager.Ticket result = new TicketImpl(timeService.getExecutionTime( ), castedTicket.getModificationDate( ) < header.lastModification);
-		if(result.hasChanged( ))
-			try
-			{
-				// The file is read without taking the header's read lock.
-				final InputStream stream = new FileInputStream(header.file);
+		// The header's read lock keeps a save from changing the file and its stamp while they are
+		// read.
+		final Lock lock = header.lock.readLock();
+		lock.lock();
+		try
+		{
+			// The new ticket carries the current execution time, so passing it back next time
+			// reports a change only for saves made after this call. For example, a ticket issued at
+			// 10 with a save stamped at 12 means 10 < 12, so the content is delivered again.
+			final ConfigurationManager.Ticket result = new TicketImpl(timeService.getExecutionTime( ), castedTicket.getModificationDate( ) < header.lastModification);
+			if(result.hasChanged( ))
 				try
 				{
-					pipe.setSource(stream);
+					final InputStream stream = new FileInputStream(header.file);
+					try
+					{
+						pipe.setSource(stream);
+					}
+					finally
+					{
+						stream.close();
+					}
 				}
-				finally
+				catch(IOException e)
 				{
-					stream.close();
+					throw new RuntimeException(e);
 				}
-			}
-			catch(IOException e)
-			{
-				throw new RuntimeException(e);
-			}
-		return result;
+			return result;
+		}
+		finally
+		{
+			lock.unlock();
+		}
 	}
 	
 	@Override

@@ -247,6 +247,9 @@ public class ControlServiceImpl implements ControlService {
 		final File[] filesInOutputDirectory = new File(configurationManager
 				.getOutputManagerSettingsCopy().getOutputBaseDirectory())
 				.listFiles();
+		if (filesInOutputDirectory == null) {
+			return false;
+		}
 		for (final File aFileInOutputDirectory : filesInOutputDirectory) {
 			if (!upload(aFileInOutputDirectory, uploadAddress)) {
 				success = false;
@@ -299,6 +302,10 @@ public class ControlServiceImpl implements ControlService {
 
 	public boolean configureExecutorSettings(final int minNumberOfThreads,
 			final int maxNumberOfThreads, final long timeInMillis) {
+		// The core size may never exceed the maximum, so a larger core needs the new maximum first.
+		if (minNumberOfThreads > executorService.getMaximumPoolSize()) {
+			executorService.setMaximumPoolSize(maxNumberOfThreads);
+		}
 		executorService.setCorePoolSize(minNumberOfThreads);
 		executorService.setMaximumPoolSize(maxNumberOfThreads);
 		executorService.setKeepAliveTime(timeInMillis, TimeUnit.MILLISECONDS);

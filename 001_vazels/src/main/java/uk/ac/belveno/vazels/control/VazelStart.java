@@ -75,10 +75,10 @@ public class VazelStart {
 		final ExecutorService execService = ExecutorServiceFactory
 				.wrapExecutorService(basicExecutorService);
 		final Log logger = LoggerFactory.createLogger(cfgManager, execService);
+		final List<Process> children = new LinkedList<Process>();
 		try {
 			final ProcessLauncher processLauncher = new ProcessLauncher(
 					execService);
-			final List<Process> children = new LinkedList<Process>();
 			// Starting SUE
 			final Configuration.Topology topology = cfgManager.getTopologyCopy();
 			final int groupRank = topology.getSelfGroupRank();
@@ -161,6 +161,9 @@ public class VazelStart {
 			}
 		} catch (final Exception e) {
 			logger.fatal(e.getMessage(), e);
+			for (final Process child : children) {
+				child.destroy();
+			}
 		}
 	}
 
@@ -218,8 +221,8 @@ public class VazelStart {
 	private static void startService(final Log logger,
 			final Service service, final String name) {
 		if (!service.start()) {
-			logger.fatal(MessageFormat.format("Could not start {0} service",
-					name));
+			throw new IllegalStateException(MessageFormat.format(
+					"Could not start {0} service", name));
 		}
 		logger.info(MessageFormat.format("{0} service started", name));
 	}

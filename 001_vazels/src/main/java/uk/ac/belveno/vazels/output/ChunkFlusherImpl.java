@@ -31,8 +31,10 @@ class ChunkFlusherImpl implements ChunkFlusher {
             if (wait) {
                 try {
                     // wait() releases the tuple's lock, so the flush task can take it to clear the
-                    // flag and notify.
-                    tuple.wait();
+                    // flag and notify; the loop outlasts a spurious wakeup.
+                    while (tuple.flushing) {
+                        tuple.wait();
+                    }
                 } catch (InterruptedException e) {
                     // Interruption is rethrown unchecked because the interface declares no checked
                     // exceptions.

@@ -32,10 +32,10 @@ class Flush implements Runnable {
             BlockingQueue<Output.Snapshot> queue = tuple.inMemorySnapshots;
             int flushedAmount = 0;
 
-            // Snapshots added during draining are either taken by this loop or left for the next
-            // flush.
-            while (!queue.isEmpty()) {
-                Output.Snapshot snapshot = queue.poll();
+            // Snapshots added during this loop are either taken by it or left for the next flush.
+            // Only this flush takes from the queue, and only once the chunk is written, so a
+            // failed write loses none.
+            for (Output.Snapshot snapshot : queue) {
                 builder.addSnapshot(snapshot);
                 // Counts bytes actually drained, so currentSize keeps any snapshots added
                 // concurrently.
@@ -45,6 +45,9 @@ class Flush implements Runnable {
             // An empty chunk is not written: readers expect every chunk to hold a snapshot.
             if (builder.getSnapshotCount() > 0) {
                 chunkSaver.saveChunk(file, builder);
+            }
+            for (int i = 0; i < builder.getSnapshotCount(); i++) {
+                queue.poll();
             }
 
             // State is updated only after the file is written, so readers never see a chunk number
@@ -56,9 +59,12 @@ class Flush implements Runnable {
                 tuple.notifyAll();
             }
         } catch (Exception e) {
-            // On failure, flushing stays true and no one is notified, so later flushes for this
-            // series do not start.
+            // On failure the snapshots stay queued for the next flush, and waiters are released.
             logger.error(e.getMessage(), e);
+            synchronized (tuple) {
+                tuple.flushing = false;
+                tuple.notifyAll();
+            }
         }
     }
 }

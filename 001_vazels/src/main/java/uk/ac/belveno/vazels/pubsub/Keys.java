@@ -41,8 +41,8 @@ class Keys {
 	}
 
 	/**
-	 * Key for the subscription map, for example "QUERY load"; only one subscription per type and
-	 * value is kept.
+	 * Key for the subscription map, for example "QUERY load"; only one subscription per type,
+	 * value and subscriber is kept.
 	 */
 	public static String getNotifiableKey(MessageType type, String value) {
 		return MessageFormat.format("{0} {1}", type, value);

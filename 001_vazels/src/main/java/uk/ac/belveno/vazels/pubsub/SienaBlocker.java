@@ -38,9 +38,12 @@ public class SienaBlocker extends AbstractBlocker {
 		// captured too and can make a check fail.
 		PrintStream tmp = System.err;
 		System.setErr(newPs);
-		client.publish(new Notification());
-		newPs.flush();
-		System.setErr(tmp);
+		try {
+			client.publish(new Notification());
+			newPs.flush();
+		} finally {
+			System.setErr(tmp);
+		}
 		// The buffer keeps growing across calls; comparing with the previous length picks out
 		// output from this call only.
 		int length = byteArrayOutputStream.toByteArray().length;

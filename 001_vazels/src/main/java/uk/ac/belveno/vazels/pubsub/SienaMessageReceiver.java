@@ -31,7 +31,8 @@ class SienaMessageReceiver implements Runnable {
 						// instead of spinning.
 						Thread.sleep(1000);
 					} catch (InterruptedException e1) {
-						logger.error(e.getMessage(), e);
+						logger.error(e1.getMessage(), e1);
+						return;
 					}
 				} else {
 					// Once connected, errors are logged and the loop carries on.

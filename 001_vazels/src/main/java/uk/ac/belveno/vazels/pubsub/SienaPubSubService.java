@@ -10,8 +10,10 @@ import static uk.ac.belveno.vazels.pubsub.Keys.VALUE_KEY;
 import static uk.ac.belveno.vazels.pubsub.Keys.getFilter;
 import static uk.ac.belveno.vazels.pubsub.Keys.getNotifiableKey;
 
-import java.util.HashMap;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -38,10 +40,11 @@ public class SienaPubSubService implements PubSubService {
 	private final Runnable sienaMessageReceiver;
 	private final SenderProvider senderProvider;
 	/**
-	 * Plain HashMap with no locking, so subscribe and unsubscribe calls must not run concurrently.
+	 * Keyed by the notifiable key and the subscriber; concurrent, since transactions subscribe
+	 * and unsubscribe from many threads.
 	 */
-	private final Map<String, Notifiable> notifiables =
-			new HashMap<String, Notifiable>();
+	private final Map<List<Object>, Notifiable> notifiables =
+			new ConcurrentHashMap<List<Object>, Notifiable>();
 	private final AsynchNotificationRunnerFactory runnerFactory;
 	private final AsynchNotifiableFactory notifiableFactory;
 	private final SienaBlockerFactory blockerFactory;
@@ -80,7 +83,8 @@ public class SienaPubSubService implements PubSubService {
 	private void subscribe(MessageType type,
 			String attribute,
 			String value,
-			AsynchNotificationRunner runner) {
+			AsynchNotificationRunner runner,
+			Object subscriber) {
 		// All subscriptions share one executor, so callbacks for different subscriptions can run
 		// in parallel.
 		Notifiable notifiable = notifiableFactory.createNotifiable(
@@ -93,17 +97,17 @@ public class SienaPubSubService implements PubSubService {
 		} catch (SienaException e) {
 			throw new RuntimeException(e);
 		}
-		// Subscribing again with the same type and value replaces the map entry, but the earlier
-		// Notifiable stays subscribed in Siena and can no longer be unsubscribed here.
-		notifiables.put(getNotifiableKey(type, value), notifiable);
+		// Subscribing again with the same type, value and subscriber replaces the map entry, but the
+		// earlier Notifiable stays subscribed in Siena and can no longer be unsubscribed here.
+		notifiables.put(Arrays.<Object>asList(getNotifiableKey(type, value), subscriber), notifiable);
 	}
 
 	private void unsubscribe(MessageType type,
-			String value) {
-		// The subscriber argument is not used, so this drops whichever subscription holds the key;
-		// an unknown key does nothing.
+			String value,
+			Object subscriber) {
+		// Drops only this subscriber's subscription; an unknown key does nothing.
 		Notifiable notifiable = notifiables.remove(
-				getNotifiableKey(type, value));
+				Arrays.<Object>asList(getNotifiableKey(type, value), subscriber));
 		if(notifiable != null) {
 			try {
 				sienaServer.unsubscribe(notifiable);
@@ -154,7 +158,8 @@ public class SienaPubSubService implements PubSubService {
 				transId,
 				runnerFactory.createRunnerForEndTransaction(
 						transId,
-						subscriber));
+						subscriber),
+				subscriber);
 	}
 
 	public void subscribeForQuery(String queryName,
@@ -165,7 +170,8 @@ public class SienaPubSubService implements PubSubService {
 				queryName,
 				runnerFactory.createRunnerForQuery(
 						queryName,
-						subscriber));
+						subscriber),
+				subscriber);
 	}
 
 	/**
@@ -179,25 +185,26 @@ public class SienaPubSubService implements PubSubService {
 				transactionName,
 				runnerFactory.createRunnerForStartTransaction(
 						transactionName,
-						subscriber));
+						subscriber),
+				subscriber);
 	}
 
 	public void unsubscribeForEndDistributedTransaction(
 			String transId,
 			DistributedTransactionSubscriber subscriber) {
-		unsubscribe(MessageType.TRANS_END, transId);
+		unsubscribe(MessageType.TRANS_END, transId, subscriber);
 	}
 
 	public void unsubscribeForQuery(
 			String queryName,
 			QuerySubscriber subscriber) {
-		unsubscribe(MessageType.QUERY, queryName);
+		unsubscribe(MessageType.QUERY, queryName, subscriber);
 	}
 
 	public void unsubscribeForStartDistributedTransaction(
 			String transactionName,
 			DistributedTransactionSubscriber subscriber) {
-		unsubscribe(MessageType.TRANS_START, transactionName);
+		unsubscribe(MessageType.TRANS_START, transactionName, subscriber);
 	}
 
 	/**

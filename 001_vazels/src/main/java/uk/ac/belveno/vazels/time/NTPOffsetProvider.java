@@ -27,7 +27,7 @@ class NTPOffsetProvider implements OffsetProvider {
 	/**
 	 * Stays 0 until the first successful poll; the last good offset is kept if a later poll fails.
 	 */
-	private long offset = 0L;
+	private volatile long offset = 0L;
 
 	@Override
 	public long getOffset() {
@@ -36,24 +36,30 @@ class NTPOffsetProvider implements OffsetProvider {
 
 	@Override
 	public void run() {
-		// Runs until the thread ends; each pass reads the settings again, so changes to the server
-		// or update rate take effect on the next pass.
+		// Runs until the thread is interrupted; each pass reads the settings again, so changes to
+		// the server or update rate take effect on the next pass.
 		while (true) {
+			TimeServiceSettings cfgCopy = cfgManager.getTimeServiceSettingsCopy();
 			try {
-				TimeServiceSettings cfgCopy = cfgManager.getTimeServiceSettingsCopy();
-
 				InetAddress addr = InetAddress.getByName(cfgCopy.getNtpServer());
 				int port = cfgCopy.getNtpServerPort();
 
+				// A lost request or reply is given up after one update period, set when the
+				// client opens its socket.
+				client.setDefaultTimeout((int) cfgCopy.getUpdateRate());
 				TimeInfo timeInfo = client.getTime(addr, port);
 				timeInfo.computeDetails(); // compute offset/delay if not already
 											// done
 
 				offset = timeInfo.getOffset();
-
-				Thread.sleep(cfgCopy.getUpdateRate());
 			} catch (Exception e) {
 				logger.error(e);
+			}
+			// A failed poll waits as long as a good one before the next try.
+			try {
+				Thread.sleep(cfgCopy.getUpdateRate());
+			} catch (InterruptedException e) {
+				return;
 			}
 		}
 	}

@@ -59,9 +59,9 @@ public class NTPTimeService implements TimeService {
 
 	private void waitStart() {
 		synchronized (this) {
-			// A single wait() with no loop, so a spurious wakeup can return while testStartTime is
-			// still null.
-			if (executionNotStarted()) {
+			// Waits in a loop, so a spurious wakeup does not return while testStartTime is still
+			// null.
+			while (executionNotStarted()) {
 				try {
 					wait();
 				} catch (InterruptedException e) {

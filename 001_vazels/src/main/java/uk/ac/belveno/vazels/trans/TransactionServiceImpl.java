@@ -87,15 +87,16 @@ public class TransactionServiceImpl implements TransactionService, TimeoutObserv
 	@Override
 	public String startDistributedTransaction(String transName, Integer successCountThreshold, Integer failureCountThreshold, Long timeout, boolean waitForResult) {
 		String transId = generator.generateId();
-		pubSubService.publishStartDistributedTransaction(transName, transId);
 		
 		// Without waitForResult, the transaction is announced but never tracked or timed out here.
 		if(waitForResult) {
 			monitor(transName, successCountThreshold, failureCountThreshold, timeout, transId);
 			
-			// The subscription is made after opening, so any end messages find the header.
+			// The subscription is made after opening, so any end messages find the header, and
+			// before the start is announced, so no end message comes before it.
 			pubSubService.subscribeForEndDistributedTransaction(transId, this);
 		}
+		pubSubService.publishStartDistributedTransaction(transName, transId);
 		
 		return transId;
 	}
@@ -142,7 +143,8 @@ public class TransactionServiceImpl implements TransactionService, TimeoutObserv
 			int groupRank = sender.getGroupRank();
 			int hostRank = sender.getHostRank();
 			
-			for(RemoteDistributedTransactionObserver observer : transObservers) {
+			// toArray copies under the set's lock, so observers may be added meanwhile.
+			for(RemoteDistributedTransactionObserver observer : transObservers.toArray(new RemoteDistributedTransactionObserver[0])) {
 				observer.distributedTransactionStarted(transName, transId, groupRank, hostRank);
 			}
 		}

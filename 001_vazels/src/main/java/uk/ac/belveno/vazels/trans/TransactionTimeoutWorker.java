@@ -3,8 +3,8 @@ package uk.ac.belveno.vazels.trans;
 import org.apache.commons.logging.Log;
 
 /**
- * Endless loop that blocks on expire() and reports each expired transaction. Any error is logged
- * and the loop carries on.
+ * Loop that blocks on expire() and reports each expired transaction. Any error is logged and the
+ * loop carries on, unless it is an interruption.
  */
 class TransactionTimeoutWorker implements Runnable {
 	
@@ -25,6 +25,9 @@ class TransactionTimeoutWorker implements Runnable {
 				observer.timeout(openedTransactions.expire());
 			}catch(Throwable t) {
 				errorsLogger.error(t.getMessage(), t);
+				if (t.getCause() instanceof InterruptedException) {
+					return;
+				}
 			}
 		}
 	}

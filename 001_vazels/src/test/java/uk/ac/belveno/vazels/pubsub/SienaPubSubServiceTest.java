@@ -77,10 +77,15 @@ public class SienaPubSubServiceTest {
 			first = received.poll(200, TimeUnit.MILLISECONDS);
 		}
 		assertEquals("load 42.0 1234 1.0", first);
+		// a second subscriber to the same query keeps its subscription when the first ends its own
+		BlockingQueue<String> second = new LinkedBlockingQueue<>();
+		subscriber.subscribeForQuery("load", (qid, v, time, sender) -> second.add(qid + " " + time));
+		Thread.sleep(500);
 		subscriber.unsubscribeForQuery("load", querySubscriber);
 		Thread.sleep(500);
 		received.clear();
 		publisher.publishQuery("load", value, 1235L);
+		assertEquals("load 1235", second.poll(5, TimeUnit.SECONDS));
 		assertNull(received.poll(1, TimeUnit.SECONDS));
 	}
 

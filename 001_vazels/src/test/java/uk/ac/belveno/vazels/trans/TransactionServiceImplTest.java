@@ -52,7 +52,8 @@ public class TransactionServiceImplTest {
 	@Test
 	public void thresholdsDecideWhenATransactionEnds() {
 		String distributed = transactions.startDistributedTransaction("d", 2, 1, null, true);
-		assertEquals(List.of("publishStartDistributedTransaction d", "subscribeForEndDistributedTransaction " + distributed), published);
+		// subscribed for the ends before the start is announced, so no quick end is missed
+		assertEquals(List.of("subscribeForEndDistributedTransaction " + distributed, "publishStartDistributedTransaction d"), published);
 		transactions.endTransactionPart(distributed, true);
 		assertEquals(List.of("TRANSACTION_d_OPENED 1.0"), snapshots);
 		transactions.endTransactionPart(distributed, true);

@@ -84,7 +84,9 @@ public class WorkloadRulesTest {
 				+ "query { reference_name: \"q\" aggregation_function: SUM local_snapshot_selector { title: \"t\" actor: \"a\" } } "
 				+ "invocation_sequence { reference_name: \"s\" event_trigger: \"q\" traceable: true timeout: 5 "
 				+ "invocation { actor_reference: \"a\" parametrizer_reference: \"p\" } "
-				+ "transition { probability: 0.5 invocation_sequence_reference: \"s\" } }"));
+				// tenths that make 1, though their floating-point sum is a little more
+				+ "transition { probability: 0.2 invocation_sequence_reference: \"s\" } transition { probability: 0.4 invocation_sequence_reference: \"s\" } "
+				+ "transition { probability: 0.3 invocation_sequence_reference: \"s\" } transition { probability: 0.1 invocation_sequence_reference: \"s\" } }"));
 		assertEquals(List.of(), messages);
 	}
 

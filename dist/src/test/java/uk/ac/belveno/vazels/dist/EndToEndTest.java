@@ -134,6 +134,8 @@ public class EndToEndTest {
 
 	@Test
 	public void f_threadPoolSettings() throws Exception {
+		// a core size above the maximum the vazel has (200)
+		assertTrue(client("--group_rank=1", "threadscfg", "300", "400", "30000").contains("Command successful"));
 		assertTrue(client("--group_rank=1", "threadscfg", "40", "250", "30000").contains("Command successful"));
 		assertEquals("40", client("--group_rank=1", "getcoresize").trim());
 		assertEquals("250", client("--group_rank=1", "getmaxsize").trim());

@@ -33,9 +33,8 @@ public class LogProxy implements InvocationHandler
 		{
 			// Log calls are dropped once the executor service has been shut down.
 			final boolean wereEventsDisabled = executorService.isShutdown( );
-			// For a dropped call the proxy returns null, so a boolean query such as isDebugEnabled
-			// would fail on unboxing once the executor is shut down.
-			final Object result = wereEventsDisabled ? null : method.invoke(log, args);
+			// A dropped boolean query such as isDebugEnabled answers false, since it cannot be null.
+			final Object result = wereEventsDisabled ? (method.getReturnType( ) == boolean.class ? Boolean.FALSE : null) : method.invoke(log, args);
 			// FATAL events should shutdown the executor service.
 			if(method.getName().equals("fatal") && !wereEventsDisabled)
 			{

@@ -25,8 +25,7 @@ public class QuerySubscriptionManagerImpl implements QuerySubscriptionManager {
     }
 
     /**
-     * A query listing the same remote id twice increments its count twice but adds it to the
-     * returned set once.
+     * A query listing the same remote id twice counts it once, as the returned set holds it once.
      */
     public Set<String> addSubscriptionsFor(Workload.Query query) {
         Set<String> remoteQuerySubscriptions = new HashSet<String>();
@@ -45,9 +44,10 @@ public class QuerySubscriptionManagerImpl implements QuerySubscriptionManager {
                 pubSubService.subscribeForQuery(remoteQueryId, querySubscriber);
             }
 
-            // increment subscription count
-            pubSubSubscriptions.put(remoteQueryId, subscriptionCount + 1);
-            remoteQuerySubscriptions.add(remoteQueryId);
+            // increment subscription count, once per query
+            if (remoteQuerySubscriptions.add(remoteQueryId)) {
+                pubSubSubscriptions.put(remoteQueryId, subscriptionCount + 1);
+            }
         }
         return remoteQuerySubscriptions;
     }

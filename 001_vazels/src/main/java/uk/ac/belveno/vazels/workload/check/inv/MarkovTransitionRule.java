@@ -40,8 +40,8 @@ public class MarkovTransitionRule extends InvocationSequenceRule {
       }
       totalProbability += probability;
       // Checked after each addition, so one overflowing sequence can report this message several
-      // times. A sum below 1 is allowed.
-      if (totalProbability > 1) {
+      // times. A sum below 1 is allowed, and so is one above it by rounding alone.
+      if (totalProbability > 1 + 1e-9) {
         messages.add("The sum of transition probabilities exceeds 1.");
         valid = false;
       }
