@@ -101,7 +101,8 @@ int runLauncher(int argc, char** argv) {
     std::cerr << "usage: launcher <requests fifo> <responses fifo> <threads>" << std::endl;
     return 1;
   }
-  ThreadPool pool(atoi(argv[3]));
+  // Never destroyed: its idle workers wait on it until the process ends.
+  ThreadPool& pool = *new ThreadPool(atoi(argv[3]));
   int requests = open(argv[1], O_RDONLY);
   responses = open(argv[2], O_WRONLY);
   if (requests < 0 || responses < 0) {

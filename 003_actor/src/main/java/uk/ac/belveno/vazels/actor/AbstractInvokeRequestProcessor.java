@@ -38,6 +38,7 @@ public abstract class AbstractInvokeRequestProcessor extends AbstractRequestProc
       session = sessionBuilder.build();
     } catch (Exception e) {
       e.printStackTrace();
+      success = false;
     }
 
     messageBuilder.setContent(InvokeResponseContent.newBuilder()

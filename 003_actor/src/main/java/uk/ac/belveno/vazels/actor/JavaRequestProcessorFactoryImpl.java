@@ -1,12 +1,12 @@
 package uk.ac.belveno.vazels.actor;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import uk.ac.belveno.vazels.api.proto.Actor.ActorMessage;
 
 public class JavaRequestProcessorFactoryImpl implements RequestsProcessorFactory {
-  private final Map<String, Actor> actors = new HashMap<>();
+  private final Map<String, Actor> actors = new ConcurrentHashMap<>();
   private final ResponseProcessor processor;
   private final SnapshotWriterFactory factory;
 

@@ -26,9 +26,13 @@ public class RequestsListener implements Runnable {
       while (true) {
         try {
           ActorMessage message = ActorMessage.parseDelimitedFrom(stream);
-          if (message != null) {
-            executorService.execute(factory.createRequestProcessor(message));
+          if (message == null) {
+            // The writer closed the fifo: no more requests come, so the launcher ends once the
+            // requests it has taken are done.
+            executorService.shutdown();
+            return;
           }
+          executorService.execute(factory.createRequestProcessor(message));
         } catch (Exception e) {
           e.printStackTrace();
         }

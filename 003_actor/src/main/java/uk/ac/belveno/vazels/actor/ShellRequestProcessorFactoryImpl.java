@@ -1,13 +1,13 @@
 package uk.ac.belveno.vazels.actor;
 
 import java.io.File;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import uk.ac.belveno.vazels.api.proto.Actor.ActorMessage;
 
 public class ShellRequestProcessorFactoryImpl implements RequestsProcessorFactory {
-  private final Map<String, File> actors = new HashMap<>();
+  private final Map<String, File> actors = new ConcurrentHashMap<>();
   private final ResponseProcessor processor;
 
   public ShellRequestProcessorFactoryImpl(ResponseProcessor processor) {
