@@ -116,7 +116,9 @@ public class ControlCentreTest {
 		assertRefused("Invalid group rank", () -> centre.getStatus(2, 0));
 		assertRefused("Invalid host rank", () -> centre.getStatus(1, 1));
 		assertEquals(30, centre.getCorePoolSize(1));
-		assertRefused("Invalid thread pool settings", () -> centre.setThreadPoolSettings(1, 29, 40, 0));
+		centre.setThreadPoolSettings(1, 1, 40, 0);
+		assertEquals(1, centre.getCorePoolSize(1));
+		assertRefused("Invalid thread pool settings", () -> centre.setThreadPoolSettings(1, 41, 40, 0));
 		File notAWorkload = new File(experiment, "bad.txt");
 		Files.writeString(notAWorkload.toPath(), "actor { no_such_field: 1 }");
 		assertRefused("no_such_field", () -> centre.addWorkloadDefs(1, notAWorkload));

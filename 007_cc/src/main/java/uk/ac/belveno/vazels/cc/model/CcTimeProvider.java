@@ -7,6 +7,8 @@ import org.apache.commons.net.ntp.TimeInfo;
 
 public class CcTimeProvider
   {
+    private static final int NTP_TIMEOUT = 10000;
+    
     private final String ntpServer;
     
     //==========================================================================
@@ -20,23 +22,30 @@ public class CcTimeProvider
     
     public long getCcTime()
       {
+        NTPUDPClient timeClient = new NTPUDPClient();
+        
+        // A lost request or reply fails the call instead of waiting for ever.
+        timeClient.setDefaultTimeout (NTP_TIMEOUT);
+        
         try
           {
-            NTPUDPClient timeClient = new NTPUDPClient();
-            
             InetAddress inetAddress = InetAddress.getByName (ntpServer);
             
             TimeInfo timeInfo = timeClient.getTime (inetAddress);
             
             timeInfo.computeDetails();
             
-            // Adds only the round-trip delay to local time, not the clock offset. A new UDP client
-            // is made on each call, and any failure throws an unchecked exception.
-            return System.currentTimeMillis() + timeInfo.getDelay();
+            // Local time corrected by the clock offset. A new UDP client is made and closed on
+            // each call, and any failure throws an unchecked exception.
+            return System.currentTimeMillis() + timeInfo.getOffset();
           }
         catch (Exception e)
           {
             throw new RuntimeException (e);
+          }
+        finally
+          {
+            timeClient.close();
           }
       }
   }

@@ -565,9 +565,9 @@ public class ControlCentreImpl implements ProbesControlCentre, ClientsControlCen
     
     private void checkThreadPoolSettings (int corePoolSize,int maxPoolSize,long keepAliveTime)
       {
-        // The core size must be at least 30 and at most the max size, and keepAliveTime must not
+        // The core size must not be negative nor above the max size, and keepAliveTime must not
         // be negative.
-        if (corePoolSize < 30 || corePoolSize > maxPoolSize || keepAliveTime < 0)
+        if (corePoolSize < 0 || corePoolSize > maxPoolSize || keepAliveTime < 0)
           throw new IllegalArgumentException ("Invalid thread pool settings");
       }
     
