@@ -40,6 +40,7 @@ public class LaunchersTest {
 	private static final BlockingQueue<String> snapshots = new LinkedBlockingQueue<>();
 	private static final List<Process> launchers = new LinkedList<>();
 	private static ActorsService actors;
+	private static File group;
 
 	@BeforeClass
 	public static void startLaunchers() throws Exception {
@@ -53,6 +54,7 @@ public class LaunchersTest {
 		settings.rmiServer = settings.sienaServer = settings.sshServer = new InetSocketAddress("localhost", 1);
 		ExperimentSetupImpl setup = new ExperimentSetupImpl(settings);
 		setup.setup();
+		group = setup.getVazelsDir(1).getParentFile();
 		Path example = Path.of("target/vazels/example");
 		Files.copy(example.resolve("cpp_actor.cc"), setup.getVazelsDir(1).toPath().resolve("CPP_launcher/cpp_actor.cc"));
 		Files.copy(example.resolve("py_actor.py"), setup.getVazelsDir(1).toPath().resolve("PYTHON_launcher/py_actor.py"));
@@ -105,6 +107,22 @@ public class LaunchersTest {
 		actors.asyncInvoke(actor, Actor.InvocationSession.getDefaultInstance(), (success, after) -> results.add(success));
 		assertEquals(false, results.poll(30, TimeUnit.SECONDS));
 		checkLauncher(Workload.ActorType.CPP, "CountingActor", "cpp_load");
+	}
+
+	@Test(timeout = 120000)
+	public void vazelWhoseActorServiceCannotStartEndsAndStopsItsSystemUnderExperiment() throws Exception {
+		// the group's folder as a probe downloads it, with a file where the fifos folder goes
+		File host = Files.createTempDirectory("host").toFile();
+		assertEquals(0, new ProcessBuilder("cp", "-r", group + "/SUE", group + "/Vazels", host.getPath()).start().waitFor());
+		Files.writeString(host.toPath().resolve("SUE/run.sh"), "exec sleep 3131\n");
+		Path vazel = host.toPath().resolve("Vazels/Vazel");
+		Files.writeString(vazel.resolve("vazel.conf"), "topology { cc_address: \"localhost\" self_group_rank: 1 self_host_rank: 0 } "
+				+ "time_service_settings { update_rate: 1000 }");
+		assertEquals(0, new ProcessBuilder("rm", "-r", vazel.resolve("fifos").toString()).start().waitFor());
+		Files.writeString(vazel.resolve("fifos"), "");
+		assertTrue(new ProcessBuilder("sh", "run.sh").directory(vazel.toFile()).start().waitFor(30, TimeUnit.SECONDS));
+		assertTrue(Files.readString(vazel.resolve("vazel.log")).contains("Could not start actors service"));
+		assertEquals(1, new ProcessBuilder("pgrep", "-f", "sleep 3131").start().waitFor());
 	}
 
 	private void checkLauncher(Workload.ActorType type, String actorClass, String snapshotTitle) throws Exception {
