@@ -81,6 +81,15 @@ public class LaunchersTest {
 			processLauncher.exec("sh run.sh 2", new File(setup.getVazelsDir(1), type + "_launcher"), false, type + " launcher");
 			launchers.add(processLauncher.getLastExecuted());
 		}
+		// added before any test invokes them, as a workload is added before the start: the vazel
+		// keeps no order between its writes to one fifo
+		actors.addActor(actor("throwing", "ThrowingActor", Workload.ActorType.CPP));
+		actors.addActor(actor("CPP_actor", "CountingActor", Workload.ActorType.CPP));
+		actors.addActor(actor("PYTHON_actor", "py_actor.CountingActor", Workload.ActorType.PYTHON));
+	}
+
+	private static Workload.Actor actor(String name, String actorClass, Workload.ActorType type) {
+		return Workload.Actor.newBuilder().setReferenceName(name).setActorClass(actorClass).setType(type).build();
 	}
 
 	@AfterClass
@@ -100,9 +109,7 @@ public class LaunchersTest {
 
 	@Test(timeout = 120000)
 	public void cppActorThatThrowsFailsItsInvocationAndTheLauncherGoesOn() throws Exception {
-		Workload.Actor actor = Workload.Actor.newBuilder().setReferenceName("throwing").setActorClass("ThrowingActor")
-				.setType(Workload.ActorType.CPP).build();
-		actors.addActor(actor);
+		Workload.Actor actor = actor("throwing", "ThrowingActor", Workload.ActorType.CPP);
 		BlockingQueue<Boolean> results = new LinkedBlockingQueue<>();
 		actors.asyncInvoke(actor, Actor.InvocationSession.getDefaultInstance(), (success, after) -> results.add(success));
 		assertEquals(false, results.poll(30, TimeUnit.SECONDS));
@@ -128,8 +135,7 @@ public class LaunchersTest {
 	private void checkLauncher(Workload.ActorType type, String actorClass, String snapshotTitle) throws Exception {
 		assertTrue(actors.existsActor(type, actorClass));
 		assertFalse(actors.existsActor(type, actorClass + "Missing"));
-		Workload.Actor actor = Workload.Actor.newBuilder().setReferenceName(type + "_actor").setActorClass(actorClass).setType(type).build();
-		actors.addActor(actor);
+		Workload.Actor actor = actor(type + "_actor", actorClass, type);
 		BlockingQueue<String> results = new LinkedBlockingQueue<>();
 		Actor.InvocationSession session = Actor.InvocationSession.newBuilder().addEntries(Actor.SessionEntry.newBuilder()
 				.setKey("load").setValue(Actor.Value.newBuilder().setDoubleValue(7))).build();
