@@ -37,7 +37,7 @@ class Flush implements Runnable {
             // failed write loses none.
             for (Output.Snapshot snapshot : queue) {
                 builder.addSnapshot(snapshot);
-                // Counts bytes actually drained, so currentSize keeps any snapshots added
+                // Counts bytes actually taken, so currentSize keeps any snapshots added
                 // concurrently.
                 flushedAmount += snapshot.getSerializedSize();
             }
