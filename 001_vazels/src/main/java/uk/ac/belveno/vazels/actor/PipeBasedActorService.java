@@ -171,13 +171,12 @@ public class PipeBasedActorService implements ActorsService,
 		IdGeneratorImpl idGenerator = new IdGeneratorImpl();
 		PipeLocatorImpl locator = new PipeLocatorImpl(configManager);
 		ActorServiceSetupImpl setup = new ActorServiceSetupImpl(log, locator, worker);
-		ActorsService actorService = new PipeBasedActorService(
+		return new PipeBasedActorService(
 				outputManager,
 				worker,				
 				idGenerator,
 				setup,
 				locator);
-		return actorService;
 	}
 
 }

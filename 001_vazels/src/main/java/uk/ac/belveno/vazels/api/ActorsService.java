@@ -29,9 +29,9 @@ public interface ActorsService extends Service {
 	void asyncInvoke(Workload.Actor actor, Actor.InvocationSession session, InvocationCallback cb) throws ServiceNotRunningException;
 
 	/**
-	 * The lookup needs both the actor type and the id.
+	 * The lookup needs both the actor type and the actor class.
 	 */
-	boolean existsActor(Workload.ActorType type, String id);
+	boolean existsActor(Workload.ActorType type, String actorClass);
 
 	/**
 	 * This adds an actor to the actor repository.

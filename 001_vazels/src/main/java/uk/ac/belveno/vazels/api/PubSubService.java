@@ -37,18 +37,18 @@ public interface PubSubService extends Service {
 		/**
 		 * This is a notification that a particular process started a distributed transaction.
 		 */
-		void receivedStart(String transactionID, String data, Sender sender);
+		void receivedStart(String transactionName, String transactionID, Sender sender);
 	}
 
 	/**
-	 * Start and end notifications are subscribed to separately, keyed by transaction ID. One
-	 * subscriber handles both through its two methods.
+	 * Start notifications are subscribed to by transaction name, end notifications by transaction
+	 * ID. One subscriber handles both through its two methods.
 	 */
-	void subscribeForStartDistributedTransaction(String transactionID, DistributedTransactionSubscriber subscriber);
+	void subscribeForStartDistributedTransaction(String transactionName, DistributedTransactionSubscriber subscriber);
 
-	void unsubscribeForStartDistributedTransaction(String transactionID, DistributedTransactionSubscriber subscriber);
+	void unsubscribeForStartDistributedTransaction(String transactionName, DistributedTransactionSubscriber subscriber);
 
-	void publishStartDistributedTransaction(String transactionID, String data);
+	void publishStartDistributedTransaction(String transactionName, String transactionID);
 
 	void subscribeForEndDistributedTransaction(String transactionID, DistributedTransactionSubscriber subscriber);
 

@@ -14,27 +14,27 @@ public interface TransactionService extends Service, PubSubService.DistributedTr
 	}
 
 	public static interface RemoteDistributedTransactionObserver {
-		void distributedTransactionStarted(String txID, String data, int groupRank, int hostRank);
+		void distributedTransactionStarted(String transName, String transId, int groupRank, int hostRank);
 	}
 
-	String monitorLocalTransaction(String data);
+	String monitorLocalTransaction(String transName);
 
-	String monitorLocalTransaction(String data, Long timeout);
+	String monitorLocalTransaction(String transName, Long timeout);
 
 	/**
-	 * The Integer and Long parameters are boxed, so callers may pass null. waitUntilFinished is
+	 * The Integer and Long parameters are boxed, so callers may pass null. waitForResult is
 	 * primitive and cannot be null.
 	 */
-	String startDistributedTransaction(String data, Integer expectedFinishedGroupSize, Integer expectedFinishedHostsCount, Long timeout, boolean waitUntilFinished);	
+	String startDistributedTransaction(String transName, Integer successCountThreshold, Integer failureCountThreshold, Long timeout, boolean waitForResult);	
 
-	void endTransactionPart(String txID, boolean success);	
+	void endTransactionPart(String transId, boolean success);	
 
-	void addObserver(String data, RemoteDistributedTransactionObserver observer);
+	void addObserver(String transName, RemoteDistributedTransactionObserver observer);
 
-	void removeObservers(String data);
+	void removeObservers(String transName);
 
-	String getStatusPrefix(String data, Status status);
+	String getStatusPrefix(String transName, Status status);
 
-	String getTimePrefix(String data);
+	String getTimePrefix(String transName);
 
 }

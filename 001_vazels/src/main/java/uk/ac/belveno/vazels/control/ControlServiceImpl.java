@@ -115,7 +115,7 @@ public class ControlServiceImpl implements ControlService {
 		return NamingUtil.getObjectName(
 				InetAddress.getLocalHost().getCanonicalHostName(),
 				controlServiceSettings.getRmiRegistryPort(),
-				"CONTROL_SERVICE");
+				NamingUtil.CONTROL_SERVICE);
 	}
 
 	public List<String> addWorkloadDefinition(final String url)
@@ -130,9 +130,8 @@ public class ControlServiceImpl implements ControlService {
 			final String msg = MessageFormat
 					.format("Could not add workload definition {0} because of the following reasons:\n{1}",
 							workloadDefinition, status);
-			final RemoteException e = new RemoteException(msg);
 			logger.warn(msg);
-			throw e;
+			throw new RemoteException(msg);
 		}
 		return status;
 	}
@@ -225,9 +224,7 @@ public class ControlServiceImpl implements ControlService {
 	}
 
 	private void killProcessAndItsChildren(final Process pro)
-			throws IllegalArgumentException, InterruptedException,
-			IOException, IllegalAccessException, SecurityException,
-			NoSuchFieldException, ClassNotFoundException {
+			throws InterruptedException, IOException {
 		final long pid = pro.pid();
 		logger.info("Killing process with pid " + pid);
 		new ProcessLauncher(null).exec("/bin/bash kill_launcher.sh " + pid,
@@ -258,10 +255,10 @@ public class ControlServiceImpl implements ControlService {
 		return success;
 	}
 
-	private boolean upload(final File file, final String upoadAddresss)
+	private boolean upload(final File file, final String uploadAddress)
 			throws RemoteException {
 		try {
-			if (!downloadService.upload(file, upoadAddresss)) {
+			if (!downloadService.upload(file, uploadAddress)) {
 				throw new RemoteException(FAILED_TO_UPLOAD_MSG);
 			}
 			return true;
@@ -300,15 +297,15 @@ public class ControlServiceImpl implements ControlService {
 		return true;
 	}
 
-	public boolean configureExecutorSettings(final int minNumberOfThreads,
-			final int maxNumberOfThreads, final long timeInMillis) {
+	public boolean configureExecutorSettings(final int corePoolSize,
+			final int maximumPoolSize, final long keepAliveTime) {
 		// The core size may never exceed the maximum, so a larger core needs the new maximum first.
-		if (minNumberOfThreads > executorService.getMaximumPoolSize()) {
-			executorService.setMaximumPoolSize(maxNumberOfThreads);
+		if (corePoolSize > executorService.getMaximumPoolSize()) {
+			executorService.setMaximumPoolSize(maximumPoolSize);
 		}
-		executorService.setCorePoolSize(minNumberOfThreads);
-		executorService.setMaximumPoolSize(maxNumberOfThreads);
-		executorService.setKeepAliveTime(timeInMillis, TimeUnit.MILLISECONDS);
+		executorService.setCorePoolSize(corePoolSize);
+		executorService.setMaximumPoolSize(maximumPoolSize);
+		executorService.setKeepAliveTime(keepAliveTime, TimeUnit.MILLISECONDS);
 		return true;
 	}
 

@@ -58,13 +58,13 @@ public class VazelStart {
 
 	private static final String RUN_LAUNCHER_DIR = "../{0}_launcher";
 
-	private static final String VAZEL_CONFIG_GILE = "vazel.conf";
+	private static final String VAZEL_CONFIG_FILE = "vazel.conf";
 
 	public static void main(final String[] args) throws FileNotFoundException,
 			TextFormat.ParseException, IOException {
 		System.setSecurityManager(new RMISecurityManager());
 		Thread.currentThread().setName(CONTROLLER_THREAD_NAME);
-		final Configuration.TestConfiguration testConfiguration = getConfiguration(VAZEL_CONFIG_GILE);
+		final Configuration.TestConfiguration testConfiguration = getConfiguration(VAZEL_CONFIG_FILE);
 		final WriteableCfgManager cfgManager = FileBasedConfigurationManager
 				.createCfgManager(new DummyTimeService(), testConfiguration);
 		final PrintStream printStream = new PrintStream(
@@ -151,7 +151,7 @@ public class VazelStart {
 			final ProbesControlCentre probesControlService = (ProbesControlCentre) Naming
 					.lookup(NamingUtil.getObjectName(
 							controlServiceSettings.getRmiRegistryHost(),
-							registryPort, "PROBE_LISTENER"));
+							registryPort, NamingUtil.CONTROL_CENTRE));
 			if (probesControlService.connect(InetAddress.getLocalHost()
 					.getCanonicalHostName(), groupRank, hostRank)) {
 				logger.info("Connection sucessfully established");
@@ -171,9 +171,9 @@ public class VazelStart {
 	 * Starts the SUE and records it to the children list.
 	 */
 	private static void startSue(final ProcessLauncher processLauncher,
-			final List<Process> children, final int id, final int host,
+			final List<Process> children, final int groupRank, final int hostRank,
 			final Log logger) throws IOException, InterruptedException {
-		processLauncher.exec(RUN_LAUNCHER_FILE +(id + " " + host),
+		processLauncher.exec(RUN_LAUNCHER_FILE + groupRank + " " + hostRank,
 				new File("../../SUE"), false, "SUE");
 		final Process process = processLauncher.getLastExecuted();
 		logger.info(MessageFormat.format("SUE {0} started", process));
@@ -212,10 +212,10 @@ public class VazelStart {
 		processLauncher.exec(RUN_LAUNCHER_FILE + threads, new File(
 				MessageFormat.format(RUN_LAUNCHER_DIR, type)), false,
 				MessageFormat.format("{0} launcher", type));
-		final Process cChildProcess = processLauncher.getLastExecuted();
+		final Process process = processLauncher.getLastExecuted();
 		logger.info(MessageFormat.format("{0} launcher {1} started", type,
-				cChildProcess));
-		return cChildProcess;
+				process));
+		return process;
 	}
 
 	private static void startService(final Log logger,

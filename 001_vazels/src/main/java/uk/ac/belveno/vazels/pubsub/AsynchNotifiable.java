@@ -11,18 +11,18 @@ import siena.SienaException;
  * on subscriber code.
  */
 class AsynchNotifiable implements Notifiable {
-	private final AsynchNotificationRunner factory;
+	private final AsynchNotificationRunner runner;
 	private final ExecutorService executorService;
 
 	public AsynchNotifiable(
-			AsynchNotificationRunner factory,
+			AsynchNotificationRunner runner,
 			ExecutorService executorService) {
-		this.factory = factory;
+		this.runner = runner;
 		this.executorService = executorService;
 	}
 
 	public void notify(Notification notification) throws SienaException {
-		this.executorService.execute(factory.createNotificationRunner(
+		this.executorService.execute(runner.createNotificationRunner(
 				notification));
 	}
 

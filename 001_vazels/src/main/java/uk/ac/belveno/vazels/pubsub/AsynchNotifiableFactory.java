@@ -9,6 +9,6 @@ import siena.Notifiable;
  */
 interface AsynchNotifiableFactory {
 	Notifiable createNotifiable(
-			AsynchNotificationRunner factory,
+			AsynchNotificationRunner runner,
 			ExecutorService executorService);
 }

@@ -121,7 +121,7 @@ class SienaServerImpl implements SienaServer {
 	 * Hands the notification off and returns at once; when the pool is full the notification is
 	 * dropped and the caller is not told.
 	 */
-	public void publish(siena.Notification notification) throws SienaException {
+	public void publish(Notification notification) throws SienaException {
 		try {
 			executorService.execute(new AsynchPublisher(notification));
 		} catch(RejectedExecutionException e) {

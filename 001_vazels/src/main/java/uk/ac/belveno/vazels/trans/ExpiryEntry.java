@@ -7,15 +7,15 @@ import uk.ac.belveno.vazels.common.time.TimeUtil;
  */
 class ExpiryEntry implements Comparable<ExpiryEntry> {
 	final String transId;
-	final long exprityTime;
+	final long expiryTime;
 	
-	public ExpiryEntry(String transId, long exprityTime) {
+	public ExpiryEntry(String transId, long expiryTime) {
 		this.transId = transId;
-		this.exprityTime = exprityTime;
+		this.expiryTime = expiryTime;
 	}
 
 	@Override
 	public int compareTo(ExpiryEntry e) {
-		return TimeUtil.compareTimestamps(exprityTime, e.exprityTime);
+		return TimeUtil.compareTimestamps(expiryTime, e.expiryTime);
 	}
 }

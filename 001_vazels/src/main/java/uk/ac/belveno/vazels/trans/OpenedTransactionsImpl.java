@@ -38,7 +38,7 @@ class OpenedTransactionsImpl implements OpenedTransactions {
 		
 		heap.add(ee);
 		
-		if (expiryTime > ee.exprityTime) {
+		if (expiryTime > ee.expiryTime) {
 			synchronized (lock) {				
 				lock.notifyAll();
 			}
@@ -77,7 +77,7 @@ class OpenedTransactionsImpl implements OpenedTransactions {
 	private long getFirstExpiryTime() {
 		ExpiryEntry ee = heap.peek();
 		// Long.MAX_VALUE stands for an empty heap, meaning nothing ever expires.
-		return ee != null ? ee.exprityTime : Long.MAX_VALUE;
+		return ee != null ? ee.expiryTime : Long.MAX_VALUE;
 	}
 	
 	

@@ -60,7 +60,7 @@ public class TransactionServiceImpl implements TransactionService, TimeoutObserv
 			pubSubService.subscribeForStartDistributedTransaction(transName, this);
 		}
 		
-		observers.get(transName).add(observer);;
+		observers.get(transName).add(observer);
 	}
 	
 	@Override

@@ -92,8 +92,8 @@ public class WorkloadServiceImpl implements WorkloadService {
 		final IdGeneratorImpl idGen = new IdGeneratorImpl();
 		final PoolImpl<Workload.Actor> actorPool = new PoolImpl<>();
 		final PoolImpl<Parametrizer> parametrizerPool = new PoolImpl<>();
-		final PoolImpl sequencePool = new PoolImpl<>();
-		final PoolImpl markovStatePool = new PoolImpl<>();
+		final PoolImpl<Workload.InvocationSequence> sequencePool = new PoolImpl<>();
+		final PoolImpl<Workload.InvocationSequence> markovStatePool = new PoolImpl<>();
 
 		final VazelEnvironmentImpl vazelEnvironment = new VazelEnvironmentImpl(
 				configurationManager, queryManager, timeService, logger);

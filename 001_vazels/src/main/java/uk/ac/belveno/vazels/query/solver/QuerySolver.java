@@ -4,10 +4,10 @@ import uk.ac.belveno.vazels.api.proto.Actor.Value;
 import uk.ac.belveno.vazels.query.key.SelectorKey;
 
 /**
- * Accumulates values routed by selector key and aggregates them, dropping values whose expiry time
- * has passed.
+ * Accumulates values routed by selector key and aggregates them, dropping values that their
+ * filters release.
  */
 public interface QuerySolver {
-	boolean insert(SelectorKey key, Value value, long expiryTime);
+	boolean insert(SelectorKey key, Value value, long timestamp);
 	Value solve(long currentTime);
 }

@@ -33,7 +33,7 @@ public class QuerySolverImpl implements QuerySolver {
 	}
 	
 	@Override
-	public boolean insert(SelectorKey key, Value value, long expiryTime) {
+	public boolean insert(SelectorKey key, Value value, long timestamp) {
 		// A key is counted once, even when more than one selector would accept it.
 		for(Selector selector : selectors) {
 			if(selector.accept(key)) {
@@ -43,7 +43,7 @@ public class QuerySolverImpl implements QuerySolver {
 				if(!filters.containsKey(key))
 					filters.put(key, filterFactory.createFilter());
 				
-				filters.get(key).add(new TicketImpl(value), expiryTime);
+				filters.get(key).add(new TicketImpl(value), timestamp);
 				
 				return true;
 			}

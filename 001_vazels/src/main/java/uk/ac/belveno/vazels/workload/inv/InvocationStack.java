@@ -88,33 +88,32 @@ class InvocationStack implements InvocationCallback, InvocationSequenceProcessor
 
 	@Override
 	public void processNewSequence(InvocationSequence sequence) {
-		String newUserHash = null;
+		String transactionId = null;
 		final boolean distributed = sequence.hasDistributed() && sequence.getDistributed();
 		final String sequenceReference = sequence.getReferenceName();
 		final Long timeout = sequence.hasTimeout() ? sequence.getTimeout() : null;
 		final boolean traceable = sequence.hasTraceable() && sequence.getTraceable();
 		if (distributed) {
-			final String requester = transactionService.startDistributedTransaction(sequenceReference,
+			final String distributedTransactionId = transactionService.startDistributedTransaction(sequenceReference,
 					sequence.hasSuccessThreshold() ? sequence.getSuccessThreshold() : null,
 					sequence.hasFailureThreshold() ? sequence.getFailureThreshold() : null, timeout, traceable);
-			if (traceable) newUserHash = requester;
+			if (traceable) transactionId = distributedTransactionId;
 		} else if (traceable) {
-			newUserHash = transactionService.monitorLocalTransaction(sequenceReference, timeout);
+			transactionId = transactionService.monitorLocalTransaction(sequenceReference, timeout);
 		}
 		// Frames hold only the sequence hash code, so the sequence must be findable in the pool
 		// under that key.
-		invStack.push(new InvocationStackFrame(sequence.hashCode(), newUserHash));
+		invStack.push(new InvocationStackFrame(sequence.hashCode(), transactionId));
 		expandStack();
 	}
 
 	private boolean noMoreChildren() {
 		final InvocationStackFrame frame = invStack.peek();
 		if (frame == bottom) return true;
-		// Despite the name, this is true when the frame has passed its transition slot.
-		return hasMoreChildren(frame);
+		return hasPassedTransitionSlot(frame);
 	}
 
-	private boolean hasMoreChildren(final InvocationStackFrame frame) {
+	private boolean hasPassedTransitionSlot(final InvocationStackFrame frame) {
 		final InvocationSequence sequence = getSequenceFor(frame);
 		return frame.index == sequence.getInvocationCount() + sequence.getSubSequenceCount() + 1;
 	}
@@ -128,13 +127,13 @@ class InvocationStack implements InvocationCallback, InvocationSequenceProcessor
 	}
 
 	private void completed(boolean success) {
-		final String userHash = invStack.pop().transactionId;
+		final String transactionId = invStack.pop().transactionId;
 		if (notEmptyInvocationStack()) {
 			// The parent advances past the finished child.
 			invStack.peek().index++;
 		}
-		if (userHash != null) {
-			transactionService.endTransactionPart(userHash, success);
+		if (transactionId != null) {
+			transactionService.endTransactionPart(transactionId, success);
 		}
 	}
 

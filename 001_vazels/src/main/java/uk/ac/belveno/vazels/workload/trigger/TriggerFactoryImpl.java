@@ -92,16 +92,16 @@ public class TriggerFactoryImpl implements TriggerFactory {
     return new TransactionService.RemoteDistributedTransactionObserver() {
 
       @Override
-      public void distributedTransactionStarted(String statusPrefix, String originNode, int count, int currentCount) {
-        // The processor is tied to the node that began the transaction, unlike the other triggers.
-        factory.createProcessor(originNode).processNewSequence(invocationSequence);
+      public void distributedTransactionStarted(String transName, String transId, int groupRank, int hostRank) {
+        // The processor ends this host's part of the started transaction, unlike the other triggers.
+        factory.createProcessor(transId).processNewSequence(invocationSequence);
       }
     };
   }
   
   @Override
   public void createTimePatternTriggers(Workload.InvocationSequence invocationSequence) {
-    for (String timePattern : (List<String>) invocationSequence.getTimePatternTriggerList()) {
+    for (String timePattern : invocationSequence.getTimePatternTriggerList()) {
       executorService.execute(this.new TimePatternTrigger(invocationSequence, parser.parse(timePattern)));
     }
   }
@@ -155,7 +155,7 @@ public class TriggerFactoryImpl implements TriggerFactory {
         // The start point is enforced before any segment, so its count is reached at its own
         // timestamp.
         ensureCount(lastPoint.getNumTransactions(), lastPoint.getTimestamp());
-        for (Workload.LoadCurveSegment segment : (List<Workload.LoadCurveSegment>) loadCurve.getSegmentList()) {
+        for (Workload.LoadCurveSegment segment : loadCurve.getSegmentList()) {
           long startTime = lastPoint.getTimestamp();
           Workload.LoadCurvePoint endPoint = segment.getEndPoint();
           long endTime = endPoint.getTimestamp();

@@ -33,11 +33,11 @@ public class DependencyGraph {
 	 * Clears the previous staging first. Dependencies may point at keys in the same batch or at
 	 * committed ones; every error is collected before returning.
 	 */
-	public boolean add(List<PendingEntry> pendingEntries2, List<String> messages) {
+	public boolean add(List<PendingEntry> pendingEntries, List<String> messages) {
 		boolean isConsistent = true;
 		pending.clear();
 
-		for (PendingEntry pendingEntry : pendingEntries2) {
+		for (PendingEntry pendingEntry : pendingEntries) {
 			DependencyKey key = pendingEntry.key;
 			if (!dependencyGraph.containsKey(key) && !pending.containsKey(key)) {
 				pending.put(key, pendingEntry.dependencies);
