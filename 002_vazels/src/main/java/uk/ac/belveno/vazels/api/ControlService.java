@@ -27,7 +27,7 @@ public interface ControlService extends Remote {
 	 * @return true on success, false on failure
 	 * @throws RemoteException
 	 */
-	public boolean startExperiment(long exitCode) throws RemoteException;
+	public boolean startExperiment(long startTimestamp) throws RemoteException;
 
 	/**
 	 * Attempts to replace the topology description file with the one supplied

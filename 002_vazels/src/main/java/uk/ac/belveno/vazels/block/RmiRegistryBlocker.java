@@ -19,7 +19,7 @@ public class RmiRegistryBlocker extends AbstractBlocker {
 	protected boolean checkRunning() throws Exception {
 		// A NotBoundException for an unknown name means the registry answered
 		try {
-			Naming.lookup(NamingUtil.getObjectName(host, port, "no_such_object")).toString();
+			Naming.lookup(NamingUtil.getObjectName(host, port, "no_such_object"));
 			return false;
 		} catch (NotBoundException e) {
 			return true;

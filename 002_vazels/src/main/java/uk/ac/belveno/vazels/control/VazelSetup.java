@@ -23,8 +23,7 @@ public class VazelSetup {
 
 		StartupObject startupObject = null;
 
-		File f = new File(PROBE_PROPERTIES);
-		InputStream is = new FileInputStream(f);
+		InputStream is = new FileInputStream(PROBE_PROPERTIES);
 		try {
 			ObjectInputStream ois = new ObjectInputStream(is);
 			startupObject = (StartupObject) ois.readObject();
@@ -52,10 +51,10 @@ public class VazelSetup {
 		if (arb.accepted) { 
 			boolean downloaded = false;
 			try{
-				File f1 = new File(".");
-				File f2 = new File("Vazels/Vazel", "vazel.conf");
-				downloaded = download.download(arb.groupDir.getAbsolutePath() + "/*", f1)
-						&& download.download(arb.confFile.getAbsolutePath(), f2)
+				File probeDir = new File(".");
+				File vazelConf = new File("Vazels/Vazel", "vazel.conf");
+				downloaded = download.download(arb.groupDir.getAbsolutePath() + "/*", probeDir)
+						&& download.download(arb.confFile.getAbsolutePath(), vazelConf)
 						&& download.download(arb.protobufFile.getAbsolutePath(),
 								new File(".", arb.protobufFile.getName()));
 			} finally {

@@ -43,7 +43,7 @@ public class DirectSshDownloadService implements DownloadService {
 	public boolean download(String vague, File location) throws IOException {
 
 		String[] dl = { SCP_COMMAND, SCP_OPTION, SCP_HOST_KEY_OPTION, SCP_RECURSIVE, SCP_PORT, String.valueOf(port),
-				SCP_IDENTITY, new File(identityFile.getAbsolutePath()).toString(), remoteSpec(vague),
+				SCP_IDENTITY, identityFile.getAbsolutePath(), remoteSpec(vague),
 				location.toString() };
 
 		return doIOtransfer(dl);
@@ -53,7 +53,7 @@ public class DirectSshDownloadService implements DownloadService {
 	public boolean upload(File location, String vague) throws IOException {
 
 		String[] ul = { SCP_COMMAND, SCP_OPTION, SCP_HOST_KEY_OPTION, SCP_RECURSIVE, SCP_PORT, String.valueOf(port),
-				SCP_IDENTITY, new File(identityFile.getAbsolutePath()).toString(), location.getAbsolutePath(),
+				SCP_IDENTITY, identityFile.getAbsolutePath(), location.getAbsolutePath(),
 				remoteSpec(vague) };
 
 		return doIOtransfer(ul);
