@@ -5,7 +5,7 @@ import java.text.MessageFormat;
 public class MappingRestrictionParserImpl implements MappingRestrictionParser
   {
     private static final String IMPLICATION = ":-";
-    private static final String REVERESE_IMPLICATION = "-:";
+    private static final String REVERSE_IMPLICATION = "-:";
     
     //==========================================================================
     
@@ -18,7 +18,7 @@ public class MappingRestrictionParserImpl implements MappingRestrictionParser
             boolean direction = string.contains (IMPLICATION);
             
             return createMappingRestriction (string,
-              direction ? IMPLICATION : REVERESE_IMPLICATION,
+              direction ? IMPLICATION : REVERSE_IMPLICATION,
               direction);
           }
         catch (Exception e)

@@ -232,7 +232,7 @@ public class ControlCentreImpl implements ProbesControlCentre, ClientsControlCen
       {
         try
           {
-            ControlService service = (ControlService) Naming.lookup (NamingUtil.getObjectName (hostInfo.host,getRmiPort(),"CONTROL_SERVICE"));
+            ControlService service = (ControlService) Naming.lookup (NamingUtil.getObjectName (hostInfo.host,getRmiPort(),NamingUtil.CONTROL_SERVICE));
             
             // A service that answers noop with false is treated as failed, in the same way as an
             // exception.
@@ -586,7 +586,7 @@ public class ControlCentreImpl implements ProbesControlCentre, ClientsControlCen
         try
           {
             // A failure to unbind throws before the child processes are destroyed and before exit.
-            Naming.unbind (NamingUtil.getObjectName (settings.rmiServer.getHostName(),getRmiPort(),"PROBE_LISTENER"));
+            Naming.unbind (NamingUtil.getObjectName (settings.rmiServer.getHostName(),getRmiPort(),NamingUtil.CONTROL_CENTRE));
           }
         catch (Exception exc)
           {

@@ -11,9 +11,10 @@ import java.text.MessageFormat;
 
 import uk.ac.belveno.vazels.api.pipe.Pipe;
 import uk.ac.belveno.vazels.control.StartupObject;
+import uk.ac.belveno.vazels.control.VazelSetup;
 
 public class ExperimentSetupImpl implements ExperimentSetup, ExperimentDirectoryManager {
-    private static final String PROTOBUF_2_3_0_TAR_GZ        = "vazels-protos.tar.gz";
+    private static final String VAZELS_PROTOS_TAR_GZ         = "vazels-protos.tar.gz";
     private static final String THREAD_POOL_PY               = "ThreadPool.py";
     private static final String LAUNCHER_PY                  = "launcher.py";
     private static final String ACTOR_PB2_PY                 = "actor_pb2.py";
@@ -54,8 +55,8 @@ public class ExperimentSetupImpl implements ExperimentSetup, ExperimentDirectory
     private static final String VAZELS_IMPL_JAR              = "vazels-impl.jar";
     private static final String VAZELS_CONTROL_JAR           = "vazels-control.jar";
     private static final String VAZELS_API_JAR               = "vazels-api.jar";
-    private static final String SIENA_1_5_5_JAR              = "siena.jar";
-    private static final String PROTOBUF_JAVA_2_3_0_JAR      = "protobuf-java-3.25.5.jar";
+    private static final String SIENA_JAR                    = "siena.jar";
+    private static final String PROTOBUF_JAVA_3_25_5_JAR     = "protobuf-java-3.25.5.jar";
     private static final String LOG4J_1_2_15_JAR             = "log4j-1.2.15.jar";
     private static final String COMMONS_NET_2_0_JAR          = "commons-net-2.0.jar";
     private static final String COMMONS_LOGGING_1_1_1_JAR    = "commons-logging-1.1.1.jar";
@@ -82,7 +83,7 @@ public class ExperimentSetupImpl implements ExperimentSetup, ExperimentDirectory
         // createDir uses mkdir rather than mkdirs, so the parent of the root must already exist or
         // setup fails here.
         createDir(experiment.experimentRootDir, "experiment");
-        final File pkey2 = experiment.sshServerIdentityFile;
+        final File identityFile = experiment.sshServerIdentityFile;
         // The bounds are inclusive, starting at 1, to match the Group_N names and the getGroupDir
         // numbering.
         for (int i = 1; i <= experiment.getGroupCount(); i++) {
@@ -107,15 +108,15 @@ public class ExperimentSetupImpl implements ExperimentSetup, ExperimentDirectory
             copyDistFileToDir(COMMONS_LOGGING_1_1_1_JAR, vazelDir);
             copyDistFileToDir(COMMONS_NET_2_0_JAR, vazelDir);
             copyDistFileToDir(LOG4J_1_2_15_JAR, vazelDir);
-            copyDistFileToDir(PROTOBUF_JAVA_2_3_0_JAR, vazelDir);
-            copyDistFileToDir(SIENA_1_5_5_JAR, vazelDir);
+            copyDistFileToDir(PROTOBUF_JAVA_3_25_5_JAR, vazelDir);
+            copyDistFileToDir(SIENA_JAR, vazelDir);
             copyDistFileToDir(VAZELS_API_JAR, vazelDir);
             copyDistFileToDir(VAZELS_CONTROL_JAR, vazelDir);
             copyDistFileToDir(VAZELS_IMPL_JAR, vazelDir);
             copyDistFileToDir(VAZEL_SECURITY_POLICY, vazelDir);
             copyDistFileToDir(KILL_LAUNCHER_SH, vazelDir);
             // Inside each Vazel directory the key is stored under the fixed name identity.
-            copyIdentityFile(pkey2, vazelDir);
+            copyIdentityFile(identityFile, vazelDir);
             copyDistFileToDir(LOG4J_PROPS, vazelDir);
             // These subdirectories are made with a bare mkdir whose result is ignored, so a
             // directory that already exists does not stop setup.
@@ -130,7 +131,7 @@ public class ExperimentSetupImpl implements ExperimentSetup, ExperimentDirectory
             copyDistFileToDir(VAZELS_ACTORS_API_SPEC_JAR, javaLauncherDir);
             copyDistFileToDir(VAZELS_ACTORS_API_JAVA_JAR, javaLauncherDir);
             copyDistFileToDir(VAZELS_ACTORS_JAVA_JAR, javaLauncherDir);
-            copyDistFileToDir(PROTOBUF_JAVA_2_3_0_JAR, javaLauncherDir);
+            copyDistFileToDir(PROTOBUF_JAVA_3_25_5_JAR, javaLauncherDir);
             final File cppLauncherDir = new File(vazelsDir, CPP_LAUNCHER);
             createDir(cppLauncherDir, "cpp launcher");
             copyDistFileToDir(RUN_CPP_LAUNCHER_SH, cppLauncherDir, RUN_SH);
@@ -152,7 +153,7 @@ public class ExperimentSetupImpl implements ExperimentSetup, ExperimentDirectory
             copyDistFileToDir(RUN_SHELL_LAUNCHER_SH, shellLauncherDir, RUN_SH);
             copyDistFileToDir(VAZELS_ACTORS_API_SPEC_JAR, shellLauncherDir);
             copyDistFileToDir(VAZELS_ACTORS_JAVA_JAR, shellLauncherDir);
-            copyDistFileToDir(PROTOBUF_JAVA_2_3_0_JAR, shellLauncherDir);
+            copyDistFileToDir(PROTOBUF_JAVA_3_25_5_JAR, shellLauncherDir);
             
         }
         final File probeDir = getProbeDir();
@@ -160,8 +161,8 @@ public class ExperimentSetupImpl implements ExperimentSetup, ExperimentDirectory
         copyDistFileToDir(RUN_PROBE_SH, probeDir);
         copyDistFileToDir(VAZELS_CONTROL_JAR, probeDir);
         // The probe copy keeps the key file's own name rather than identity.
-        copyIdentityFile(pkey2, probeDir, experiment.sshServerIdentityFile.getName());
-        copyDistFileToDir(PROTOBUF_2_3_0_TAR_GZ, getRootDir());
+        copyIdentityFile(identityFile, probeDir, experiment.sshServerIdentityFile.getName());
+        copyDistFileToDir(VAZELS_PROTOS_TAR_GZ, getRootDir());
         
         // This must run after the probe directory exists, because the serialized experiment is
         // written into it.
@@ -187,7 +188,7 @@ public class ExperimentSetupImpl implements ExperimentSetup, ExperimentDirectory
      */
     private void saveProperties() {
         try {
-            final OutputStream stream = new FileOutputStream(new File(getProbeDir(), "probe.properties"));
+            final OutputStream stream = new FileOutputStream(new File(getProbeDir(), VazelSetup.PROBE_PROPERTIES));
             try {
                 new ObjectOutputStream(stream).writeObject(experiment);
             } 
@@ -212,7 +213,7 @@ public class ExperimentSetupImpl implements ExperimentSetup, ExperimentDirectory
         for (int i = 1; i <= experiment.getGroupCount(); i++) {
             final File groupDir = new File(dir, "" + i);
             createDir(groupDir, "group " + i);
-            for (int j = 0; j < ((Integer) experiment.hostsPerGroup.get(i-1)).intValue(); j++) {
+            for (int j = 0; j < experiment.hostsPerGroup.get(i-1); j++) {
                 createDir(new File(groupDir, "" + j), "host " + j);
             }
         }
@@ -226,13 +227,13 @@ public class ExperimentSetupImpl implements ExperimentSetup, ExperimentDirectory
     /**
      * The key is stored under the default name identity.
      */
-    private void copyIdentityFile(File pkey2, File vazelDir) {
-        copyIdentityFile(pkey2, vazelDir, IDENTITY);
+    private void copyIdentityFile(File identityFile, File destinationDir) {
+        copyIdentityFile(identityFile, destinationDir, IDENTITY);
     }
 
-    private void copyIdentityFile(File pkey2, File vazelDir, String pKeyName) {
-        final File destination = new File(vazelDir, pKeyName);
-        copyFile(pkey2, destination);
+    private void copyIdentityFile(File identityFile, File destinationDir, String destinationName) {
+        final File destination = new File(destinationDir, destinationName);
+        copyFile(identityFile, destination);
         // leave the key readable by its owner only
         destination.setExecutable(false, false);
         destination.setWritable(false, false);
@@ -365,6 +366,6 @@ public class ExperimentSetupImpl implements ExperimentSetup, ExperimentDirectory
 
     @Override
     public File getProtobufArchive() {
-        return new File(getRootDir(), PROTOBUF_2_3_0_TAR_GZ);
+        return new File(getRootDir(), VAZELS_PROTOS_TAR_GZ);
     }
 }

@@ -1,7 +1,6 @@
 package uk.ac.belveno.vazels.cc.model.command;
 
 import java.io.File;
-import java.util.List;
 
 import uk.ac.belveno.vazels.cc.model.api.ControlServiceProvider;
 import uk.ac.belveno.vazels.cc.model.api.HostInfo;
@@ -30,9 +29,7 @@ public class AddWorkloadDefCommandFactory implements VazelsCommandFactory
       @Override
       protected void doRun() throws Exception
       {
-        // The raw List cast assumes every element is a String; any other element type fails here
-        // with a ClassCastException and the host is reported as failed.
-        for (String line : (List<String>) (List) provider.provideService(host).addWorkloadDefinition(workloadDef.getAbsolutePath()))
+        for (String line : provider.provideService(host).addWorkloadDefinition(workloadDef.getAbsolutePath()))
           output(line);
       }
     };
